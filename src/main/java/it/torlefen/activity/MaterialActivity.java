@@ -500,7 +500,7 @@ public class MaterialActivity extends AppCompatActivity
             {
                 mFragmentManager.beginTransaction()
                         .replace(R.id.navigation_drawer,
-                                new NavigationDrawerFragment(),
+                                mNavigationDrawerFragment = new NavigationDrawerFragment(),
                                 NavigationDrawerFragment.class
                                         .getName()).commit();
 

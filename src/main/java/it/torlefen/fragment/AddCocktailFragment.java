@@ -47,11 +47,11 @@ public class AddCocktailFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_add_cocktail, container, false);
 
-		activity = getLifecycleActivity();
+		activity = getActivity();
 
 		// The cast assumes the host is a MaterialActivity, and any other host throws
 		// ClassCastException.
-		this.materialActivity = (MaterialActivity) getLifecycleActivity();
+		this.materialActivity = (MaterialActivity) getActivity();
 
 		vibrator = materialActivity.getVibratorService();
 		cocktail = this.materialActivity.getCocktail();

@@ -32,8 +32,8 @@ public class AlcoholTestChoseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_alcohol_test_chose, container, false);
-		activity = getLifecycleActivity();
-		this.materialActivity = (MaterialActivity) getLifecycleActivity();
+		activity = getActivity();
+		this.materialActivity = (MaterialActivity) getActivity();
 		alcoholTest = this.materialActivity.getAlcoholBo();
 		// This is the same array as alcoholTest.itemList, so counter clicks update it directly. If
 		// it is null, connectView creates a new one that is not stored until saveState.

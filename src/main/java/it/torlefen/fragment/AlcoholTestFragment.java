@@ -60,8 +60,8 @@ public class AlcoholTestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewRoot = inflater.inflate(R.layout.fragment_alcohol_test, container, false);
-        activity = getLifecycleActivity();
-        materialActivity = (MaterialActivity) getLifecycleActivity();
+        activity = getActivity();
+        materialActivity = (MaterialActivity) getActivity();
 
         prefs = materialActivity.getSharedPreferences();
         connectView();

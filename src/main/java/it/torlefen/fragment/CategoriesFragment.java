@@ -33,8 +33,8 @@ public class CategoriesFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
-		activity = getLifecycleActivity();
-		this.materialActivity = (MaterialActivity) getLifecycleActivity();
+		activity = getActivity();
+		this.materialActivity = (MaterialActivity) getActivity();
 		prefs = materialActivity.getSharedPreferences();
 		// results must be loaded before the adapter is built from it.
 		createDB();

@@ -57,7 +57,7 @@ public class CategorySelectedFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_categories, container, false);
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		materialActivity = (MaterialActivity) Objects.requireNonNull(activity);
 		prefs = materialActivity.getSharedPreferences();
 		setHasOptionsMenu(true);

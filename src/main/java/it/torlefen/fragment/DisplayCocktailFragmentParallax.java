@@ -118,7 +118,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewRoot = inflater.inflate(R.layout.fragment_display_cocktail_parallax, container, false);
-        this.activity = getLifecycleActivity();
+        this.activity = getActivity();
         // With no activity attached, no view is created at all.
         if (this.activity == null) {
             return null;
@@ -138,7 +138,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         // Without a cocktail the fragment removes itself and returns the bare layout. Nothing
         // below runs, so speechCocktail, mFab and the other views stay null.
         if (cocktail == null) {
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             return viewRoot;
         }
 
@@ -838,11 +838,11 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         mScrollView = viewRoot.findViewById(R.id.scroll);
         mScrollView.setScrollViewCallbacks(this);
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
             if (type == CocktailObject.CType.LOCAL.getValue()) {
-                mDrawables[0] = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_heart_white_empty);
-                mDrawables[1] = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_heart_white);
+                mDrawables[0] = ContextCompat.getDrawable(getActivity(), R.drawable.ic_heart_white_empty);
+                mDrawables[1] = ContextCompat.getDrawable(getActivity(), R.drawable.ic_heart_white);
 
                 int i = (cocktail != null && cocktail.getFavorite() == 1) ? 1 : 0;
 
@@ -852,8 +852,8 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
                     mFab.setImageDrawable(mDrawables[currentFavorite]);
                 });
             } else if (type == CocktailObject.CType.ONLINE.getValue()) {
-                mDrawables[0] = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_like_empty);
-                mDrawables[1] = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_like);
+                mDrawables[0] = ContextCompat.getDrawable(getActivity(), R.drawable.ic_like_empty);
+                mDrawables[1] = ContextCompat.getDrawable(getActivity(), R.drawable.ic_like);
 
                 int i = (cocktail != null && cocktail.getFavorite() == 1) ? 1 : 0;
                 mFab.setImageDrawable(mDrawables[i]);

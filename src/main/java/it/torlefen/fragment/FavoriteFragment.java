@@ -39,7 +39,7 @@ public class FavoriteFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		materialActivity = (MaterialActivity) activity;
 		prefs = materialActivity != null ? materialActivity.getSharedPreferences() : null;
 		createDB();

@@ -49,7 +49,7 @@ public class InfoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		viewRoot = inflater.inflate(R.layout.fragment_info, container, false);
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		materialActivity = (MaterialActivity) activity;
 		setHasOptionsMenu(true);
 		connectView();

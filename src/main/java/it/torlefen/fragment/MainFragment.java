@@ -68,7 +68,7 @@ public class MainFragment extends Fragment {
 
         // The host must be a MaterialActivity or the cast throws, and requireNonNull throws if the
         // fragment is not attached yet.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) activity;
         prefs = Objects.requireNonNull(materialActivity).getSharedPreferences();
 

@@ -71,7 +71,7 @@ public class MyCocktailFragment extends Fragment {
         viewRoot = inflater.inflate(
                 R.layout.fragment_my_cocktail, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) activity;
 
         // createDB needs viewRoot for the empty-state views, so it runs after inflation.

@@ -54,14 +54,14 @@ public class NavigationDrawerFragment extends Fragment {
 
         // buildMainMenu needs getView, so it runs here rather than in onCreate. Item 0 is selected
         // each time.
-        mActivity = (MaterialActivity) getLifecycleActivity();
+        mActivity = (MaterialActivity) getActivity();
 
         buildMainMenu();
     }
 
     public void populateItems() {
         // init the items
-        items = NavigationItem.Navigation.getNavigationItems(getLifecycleActivity());
+        items = NavigationItem.Navigation.getNavigationItems(getActivity());
 
         // populate the navigation
         adapter = new RNavDrawerAdapter(mActivity, items,

@@ -58,7 +58,7 @@ public class SearchIngredientsResultFragment extends Fragment {
         // Inflate the layout for this fragment
         viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) Objects.requireNonNull(activity);
 
         prefs = materialActivity.getSharedPreferences();

@@ -52,7 +52,7 @@ public class SearchIngredientsTabFragment extends Fragment {
         // Inflate the layout for this fragment
         viewRoot = inflater.inflate(R.layout.fragment_list_tabs, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) activity;
 
         // Kept for onResume, which reads and clears the back-pressed flag.

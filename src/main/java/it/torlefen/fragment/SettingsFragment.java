@@ -68,13 +68,13 @@ public class SettingsFragment extends Fragment {
         // Inflate the layout for this fragment
         viewRoot = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) activity;
         prefs = materialActivity.getSharedPreferences();
 
+        this.billingManager = materialActivity.getBillingManager();
         this.connectView();
         this.vibrator = materialActivity.getVibratorService();
-        this.billingManager = materialActivity.getBillingManager();
 
         return viewRoot;
     }
@@ -172,7 +172,7 @@ public class SettingsFragment extends Fragment {
             currentLanguagePos = 1;
         }
 
-        currentStylePos = ThemeManager.chosePositionByTheme(ThemeManager.getStoredTheme(getLifecycleActivity()));
+        currentStylePos = ThemeManager.chosePositionByTheme(ThemeManager.getStoredTheme(getActivity()));
 
         vibrationStatus = prefs.getBoolean("PREF_VIBRATION", true);
 

@@ -48,7 +48,7 @@ public class StoreFragment extends Fragment {
         // Inflate the layout for this fragment
         viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         materialActivity = (MaterialActivity) activity;
 
         prefs = materialActivity.getSharedPreferences();

@@ -42,7 +42,7 @@ public class SubmitCocktailFragment extends Fragment {
 
         viewRoot = inflater.inflate(R.layout.fragment_add_cocktail, container, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // The host must be a MaterialActivity, or this cast throws ClassCastException.
         materialActivity = (MaterialActivity) activity;
         vibrator = materialActivity.getVibratorService();

@@ -31,12 +31,14 @@ public class RestManager {
     private static final String URL = "https://cocktails.example/php-api/auth.php/cocktails_users";
 
     private String password;
+    private final String url;
     private final Context context;
 
     public RestManager(Context context) {
         this.context = context;
         SharedPreferences prefs = context.getSharedPreferences("SharedPreferences.MY_PREFERENCES", Context.MODE_PRIVATE);
         boolean superUser = prefs.getBoolean("SUPER_USER", false);
+        url = prefs.getString("SERVER_URL", URL);
 
         if (superUser) {
             password = prefs.getString("SUPER_USER_PASSWORD", null);
@@ -77,7 +79,7 @@ public class RestManager {
     private ArrayList<RemoteCocktail> selectCocktails(String filterOrLimit){
         RestTemplate restTemplate = getRestTemplate();
 
-        RemoteCocktailDTO remoteCocktailDTO = restTemplate.getForObject(URL + filterOrLimit, RemoteCocktailDTO.class);
+        RemoteCocktailDTO remoteCocktailDTO = restTemplate.getForObject(url + filterOrLimit, RemoteCocktailDTO.class);
 
         return remoteCocktailDTO.buildRemoteCocktail();
     }
@@ -119,7 +121,7 @@ public class RestManager {
 
                 AABDatabaseManager hm = new AABDatabaseManager(context);
                 try {
-                    int insert = hm.insertMyCocktailOnline(result);
+                    long insert = hm.insertMyCocktailOnline(result);
                     Log.d(TAG, insert + " Cocktails added ");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectMyCocktailAndInsert:: " + e.getMessage());
@@ -165,7 +167,7 @@ public class RestManager {
                 Log.d(TAG, "result size: " + result.size());
 
                 try {
-                    int insert = hm.insertOnlineCocktail(result);
+                    long insert = hm.insertOnlineCocktail(result);
                     Log.d(TAG, insert + " Cocktail added");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectCocktailAndInsert:: " + e.getMessage());
@@ -198,7 +200,7 @@ public class RestManager {
                 Log.d(TAG, "result size: " + result.size());
 
                 try {
-                    int insert = hm.insertOnlineCocktail(result);
+                    long insert = hm.insertOnlineCocktail(result);
                     Log.d(TAG, insert + " Cocktail added");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectCocktailToApprove:: " + e.getMessage());
@@ -221,7 +223,7 @@ public class RestManager {
         RemoteCocktail postData = remoteCocktail;
         postData.setId(null);
 
-        Long id = restTemplate.postForObject(URL, postData, Long.class);
+        Long id = restTemplate.postForObject(url, postData, Long.class);
 
         return id;
     }
@@ -237,7 +239,7 @@ public class RestManager {
 
         try {
             ResponseEntity<Long> response = restTemplate.exchange(
-                    URL + "/" + remoteCocktail.getId(),
+                    url + "/" + remoteCocktail.getId(),
                     HttpMethod.PUT,
                     new HttpEntity<>(remoteCocktail),
                     Long.class);
@@ -261,7 +263,7 @@ public class RestManager {
 
         String limit = "?filter[]=name,eq," + remoteCocktail.getName() + "&filter[]=email,eq," + remoteCocktail.getEmail();
 
-        ArrayList<RemoteCocktail> result = restTemplate.getForObject(URL + limit, RemoteCocktailDTO.class).buildRemoteCocktail();
+        ArrayList<RemoteCocktail> result = restTemplate.getForObject(url + limit, RemoteCocktailDTO.class).buildRemoteCocktail();
 
         remoteCocktail.setApproved(0);
         remoteCocktail.setStatus(0);
@@ -309,7 +311,7 @@ public class RestManager {
             storedCocktail.setVisible(1);
 
             ResponseEntity<Long> response = restTemplate.exchange(
-                    URL + "/" + remoteCocktail.getId(),
+                    url + "/" + remoteCocktail.getId(),
                     HttpMethod.PUT,
                     new HttpEntity<>(storedCocktail),
                     Long.class);
@@ -365,7 +367,7 @@ public class RestManager {
             storedCocktail.setRank(rank);
 
             ResponseEntity<Long> response = restTemplate.exchange(
-                    URL + "/" + remoteCocktail.getId(),
+                    url + "/" + remoteCocktail.getId(),
                     HttpMethod.PUT,
                     new HttpEntity<>(storedCocktail),
                     Long.class);
