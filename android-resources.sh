@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # Android build steps that Maven lacks: unpacks the AARs that maven-dependency-plugin copied to
-# target/aar, puts their classes on the class path (target/classes), links the app's resources with
-# theirs through Debian's aapt into R classes and target/resources.ap_, and tells Robolectric where
-# they are (com/android/tools/test_config.properties).
+# <build dir>/aar, puts their classes on the class path (<build dir>/classes), links the app's
+# resources with theirs through Debian's aapt into R classes and <build dir>/resources.ap_, and tells
+# Robolectric where they are (com/android/tools/test_config.properties).
+# Usage: android-resources.sh [build dir, default target]
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -22,7 +23,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(realpath $T)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=it.torlefen
