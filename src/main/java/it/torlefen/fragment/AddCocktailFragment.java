@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import it.torlefen.R;
 import it.torlefen.activity.MaterialActivity;
+import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.model.CocktailObject;
 import it.torlefen.model.RemoteCocktail;
 import it.torlefen.util.MyUtility;
@@ -56,6 +57,10 @@ public class AddCocktailFragment extends Fragment {
 		vibrator = materialActivity.getVibratorService();
 		cocktail = this.materialActivity.getCocktail();
 		type = this.materialActivity.getType();
+		// An online cocktail (the owner's, from its detail) is edited through its copy among my
+		// cocktails, which holds the local id the save works on.
+		if (cocktail != null && type == CocktailObject.CType.ONLINE.getValue())
+			cocktail = new AABDatabaseManager(materialActivity).getMyCocktailByName(cocktail.getName());
 		// Must run after cocktail and activity are set, since it prefills from one and reads
 		// preferences through the other.
 		connectView();

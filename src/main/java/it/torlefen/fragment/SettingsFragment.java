@@ -433,8 +433,9 @@ public class SettingsFragment extends Fragment {
     }
 
     public int floatToInt(float f) {
-        // The cast truncates toward zero. For example, 1.5f gives 300 - 150 = 150.
-        return maxSensibility - (int) (f * 100);
+        // Rounded, so a stored value comes back to its slider position (2.37f * 100 is 236.99998).
+        // For example, 1.5f gives 300 - 150 = 150.
+        return maxSensibility - Math.round(f * 100);
     }
 
     public float intToFloat(int i) {

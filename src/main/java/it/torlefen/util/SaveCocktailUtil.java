@@ -90,14 +90,14 @@ public class SaveCocktailUtil
 		}
 		
 		// Capitalize name and capitalize ingredients
-		String[] array = nameTrim.split(" ");
+		String[] array = nameTrim.split(" +");
 		StringBuilder stringBuilder = new StringBuilder();
 		for (String s : array)
 		{
 			stringBuilder.append(MyUtility.upperCaseFirstChar(s));
 			stringBuilder.append(" ");
 		}
-		// Words are split on single spaces, each passes through upperCaseFirstChar, and they are
+		// Words are split on runs of spaces, each passes through upperCaseFirstChar, and they are
 		// rejoined with one space, with the trailing space trimmed.
 		nameTrim = stringBuilder.toString().trim();
 		
