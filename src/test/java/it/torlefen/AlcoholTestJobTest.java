@@ -1,8 +1,8 @@
 package it.torlefen;
 
-import static it.torlefen.NavigationJobsTest.back;
-import static it.torlefen.NavigationJobsTest.current;
-import static it.torlefen.NavigationJobsTest.open;
+import static it.torlefen.AppHost.back;
+import static it.torlefen.AppHost.current;
+import static it.torlefen.AppHost.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,15 @@
 package it.torlefen;
 
+import static it.torlefen.AppHost.fragment;
+import static it.torlefen.AppHost.install;
+import static it.torlefen.AppHost.latestDialog;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.pull;
+import static it.torlefen.AppHost.snackText;
+import static it.torlefen.AppHost.storedInt;
+import static it.torlefen.AppHost.tapRow;
+import static it.torlefen.AppHost.texts;
+import static it.torlefen.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,62 +19,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import it.torlefen.activity.MaterialActivity;
 import it.torlefen.adapter.RAdapterIngredients;
 import it.torlefen.database.AABDatabaseManager;
-import it.torlefen.database.CustomSQLiteOpenHelper;
 import it.torlefen.database.DatabaseCocktail;
 import it.torlefen.fragment.CategoriesFragment;
 import it.torlefen.fragment.CategorySelectedFragment;
 import it.torlefen.fragment.DisplayCocktailFragmentParallax;
 import it.torlefen.fragment.FavoriteFragment;
 import it.torlefen.fragment.MainFragment;
-import it.torlefen.fragment.NavigationDrawerFragment;
 import it.torlefen.fragment.RandomFragment;
 import it.torlefen.fragment.SearchIngredientsFragment;
 import it.torlefen.fragment.SearchIngredientsTabFragment;
@@ -81,43 +77,14 @@ public class BrowseJobsTest {
     static final List<String> ALL = Arrays.asList("Americano", "Cosmopolitan", "Espresso Martini", "Gin Tonic",
             "Irish Coffee", "Mojito", "Moscow Mule", "Pina Colada", "Spritz", "Virgin Mary");
 
-    @Before
-    public void freshDatabase() throws Exception {
-        // The helper is a process-wide singleton; each test runs in a new application.
-        Field f = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static List<String> texts(View view, int id) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
-
     static List<String> names(View root) {
         return texts(root.findViewById(R.id.my_recycler_view), R.id.textViewName);
-    }
-
-    static String snack(MaterialActivity a) {
-        return texts(a.findViewById(R.id.main_sn), 0).toString();
-    }
-
-    static Fragment fragment(MaterialActivity a, Class<?> c) {
-        return a.getSupportFragmentManager().findFragmentByTag(c.getName());
     }
 
     @Test
     public void browseSortsAndSearches() {
         MaterialActivity a = AppHost.start();
-        MainFragment main = (MainFragment) fragment(a, MainFragment.class);
+        MainFragment main = fragment(a, MainFragment.class);
         assertEquals(ALL, names(main.getView()));
         assertTrue(texts(main.getView(), R.id.textViewIngredient).get(0).contains("Seltz"));
 
@@ -142,29 +109,7 @@ public class BrowseJobsTest {
         sv.setQuery("whisky cola", true);
         AppHost.idle(200);
         assertEquals(0, names(main.getView()).size());
-        assertTrue(snack(a), snack(a).contains(a.getString(R.string.noCocktailFound)));
-    }
-
-    /** Taps the list row showing the given name. */
-    static void tapRow(View root, String name) {
-        RecyclerView list = root.findViewById(R.id.my_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row, R.id.textViewName).contains(name)) {
-                row.findViewById(R.id.ripple).performClick();
-                AppHost.idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    static int stored(MaterialActivity a, String table, String column, long id) {
-        SQLiteDatabase db = CustomSQLiteOpenHelper.getInstance(a).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE id = ?", new String[]{"" + id})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        assertTrue(snackText(a), snackText(a).contains(a.getString(R.string.noCocktailFound)));
     }
 
     @Test
@@ -184,10 +129,10 @@ public class BrowseJobsTest {
         assertNotNull(((ImageView) v.findViewById(R.id.photo_bg)).getDrawable());
 
         v.findViewById(R.id.fab).performClick();
-        assertEquals(1, stored(a, "table_cocktail_eng", "favorite", 8));
-        assertEquals(1, stored(a, "table_cocktail_it", "favorite", 8));
+        assertEquals(1, storedInt(a, "table_cocktail_eng", "favorite", 8));
+        assertEquals(1, storedInt(a, "table_cocktail_it", "favorite", 8));
         v.findViewById(R.id.fab).performClick();
-        assertEquals(0, stored(a, "table_cocktail_it", "favorite", 8));
+        assertEquals(0, storedInt(a, "table_cocktail_it", "favorite", 8));
 
         v.findViewById(R.id.action_report_layout).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -197,14 +142,13 @@ public class BrowseJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Spritz"));
 
         v.findViewById(R.id.action_twitter).performClick();
-        assertTrue(snack(a), snack(a).contains(a.getString(R.string.noTwitter)));
+        assertTrue(snackText(a), snackText(a).contains(a.getString(R.string.noTwitter)));
         v.findViewById(R.id.action_facebook).performClick();
-        assertTrue(snack(a), snack(a).contains(a.getString(R.string.noFacebook)));
+        assertTrue(snackText(a), snackText(a).contains(a.getString(R.string.noFacebook)));
 
-        // The device's part: both apps installed, and the manifest's INTERNET permission granted at install.
+        // The device's part: both apps installed.
         install(a, "com.twitter.android");
         install(a, "com.facebook.katana");
-        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         v.findViewById(R.id.action_twitter).performClick();
         Intent tweet = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
@@ -222,7 +166,7 @@ public class BrowseJobsTest {
         }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(tts).getSpokenTextList().size() == 2);
         assertEquals(Arrays.asList("Prosecco 9 cl \nAperol 6 cl \nSeltz 3 cl",
                 "Build in a wine glass over ice and garnish with an orange slice."), shadowOf(tts).getSpokenTextList());
@@ -233,29 +177,13 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("Spritz"), names(cat.getView()));
     }
 
-    /** Runs the main looper until the condition holds (background threads included). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 200);
-            AppHost.idle(50);
-        }
-    }
-
-    static void install(MaterialActivity a, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(a.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void randomOpensOnShake() throws Exception {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(accelerometer);
         MaterialActivity a = AppHost.start();
         a.getSharedPreferences().edit().putFloat("PREF_SENSIBILITY", 2.0f).commit();
-        go(a, RandomFragment.class);
+        open(a, RandomFragment.class);
         // the shake detector ignores the first 650 ms after it is built
         Thread.sleep(700);
         ShadowSensorManager sensors = shadowOf(a.getSystemService(SensorManager.class));
@@ -270,12 +198,6 @@ public class BrowseJobsTest {
         Fragment detail = fragment(a, DisplayCocktailFragmentParallax.class);
         String title = ((TextView) detail.getView().findViewById(R.id.title)).getText().toString();
         assertTrue(title, ALL.contains(title));
-    }
-
-    static void go(MaterialActivity a, Class<?> screen) {
-        ((NavigationDrawerFragment) a.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))
-                .choseItemByTag(screen.getName());
-        AppHost.idle(500);
     }
 
     static void tick(RecyclerView list, String ingredient) {
@@ -305,7 +227,7 @@ public class BrowseJobsTest {
         online.approved = 1;
         online.insertdate = new Date();
         db.insertOnlineCocktail(new ArrayList<>(Arrays.asList(online)));
-        go(a, SearchIngredientsFragment.class);
+        open(a, SearchIngredientsFragment.class);
         Fragment pick = fragment(a, SearchIngredientsFragment.class);
         RecyclerView list = pick.getView().findViewById(R.id.my_recycler_view);
         assertEquals(new DatabaseCocktail(a).getIngredientsList().size(), list.getAdapter().getItemCount());
@@ -345,15 +267,15 @@ public class BrowseJobsTest {
     @Test
     public void favouritesListOrSayNone() {
         MaterialActivity a = AppHost.start();
-        go(a, FavoriteFragment.class);
+        open(a, FavoriteFragment.class);
         View fav = fragment(a, FavoriteFragment.class).getView();
         assertEquals(View.VISIBLE, fav.findViewById(R.id.noCocktailRelative).getVisibility());
         assertEquals(a.getString(R.string.noFavorite), ((TextView) fav.findViewById(R.id.noCocktailText)).getText().toString());
 
-        go(a, MainFragment.class);
+        open(a, MainFragment.class);
         tapRow(fragment(a, MainFragment.class).getView(), "Mojito");
         fragment(a, DisplayCocktailFragmentParallax.class).getView().findViewById(R.id.fab).performClick();
-        go(a, FavoriteFragment.class);
+        open(a, FavoriteFragment.class);
         fav = fragment(a, FavoriteFragment.class).getView();
         assertEquals(Arrays.asList("Mojito"), names(fav));
         assertEquals(View.GONE, fav.findViewById(R.id.noCocktailRelative).getVisibility());
@@ -362,7 +284,7 @@ public class BrowseJobsTest {
     @Test
     public void categoriesOpenWithDescriptionAndSort() throws Exception {
         MaterialActivity a = AppHost.start();
-        go(a, CategoriesFragment.class);
+        open(a, CategoriesFragment.class);
         View cats = fragment(a, CategoriesFragment.class).getView();
         List<String> titles = new ArrayList<>();
         for (Category c : a.getCategories()) {
@@ -370,15 +292,15 @@ public class BrowseJobsTest {
         }
         assertEquals(titles, names(cats));
         tapRow(cats, a.getString(R.string.category_LongDrink));
-        CategorySelectedFragment selected = (CategorySelectedFragment) fragment(a, CategorySelectedFragment.class);
+        CategorySelectedFragment selected = fragment(a, CategorySelectedFragment.class);
         View v = selected.getView();
         assertEquals(Arrays.asList("Gin Tonic", "Mojito", "Moscow Mule"), names(v));
         assertEquals(a.getString(R.string.category_LongDrink_info), ((TextView) v.findViewById(R.id.descriptionText)).getText().toString());
 
         v.findViewById(R.id.closeCategoryDesc).performClick();
         assertEquals(View.GONE, v.findViewById(R.id.description).getVisibility());
-        assertTrue(snack(a), snack(a).contains(a.getString(R.string.categoryDescriptionDeleted)));
-        pull((SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout));
+        assertTrue(snackText(a), snackText(a).contains(a.getString(R.string.categoryDescriptionDeleted)));
+        pull(v.findViewById(R.id.swipeRefreshLayout));
         assertEquals(View.VISIBLE, v.findViewById(R.id.description).getVisibility());
 
         MenuItem order = a.getToolbar().getMenu().findItem(R.id.action_order);
@@ -386,19 +308,5 @@ public class BrowseJobsTest {
         selected.onOptionsItemSelected(order.getSubMenu().getItem(1));
         AppHost.idle(200);
         assertEquals(Arrays.asList("Moscow Mule", "Gin Tonic", "Mojito"), names(v));
-    }
-
-    /** Drags a finger down the list; the host draws no frames, so the end of the spinner animation is stood in for. */
-    static void pull(SwipeRefreshLayout view) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 1000; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        assertTrue(view.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
 }

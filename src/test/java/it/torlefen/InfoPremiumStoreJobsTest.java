@@ -1,5 +1,10 @@
 package it.torlefen;
 
+import static it.torlefen.AppHost.fragment;
+import static it.torlefen.AppHost.install;
+import static it.torlefen.AppHost.latestDialog;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,17 +24,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,9 +40,7 @@ import games.moisoni.google_iab.enums.PurchasedResult;
 import games.moisoni.google_iab.models.PurchaseInfo;
 import games.moisoni.google_iab.models.SkuInfo;
 import it.torlefen.activity.MaterialActivity;
-import it.torlefen.database.CustomSQLiteOpenHelper;
 import it.torlefen.fragment.InfoFragment;
-import it.torlefen.fragment.NavigationDrawerFragment;
 import it.torlefen.fragment.SettingsFragment;
 import it.torlefen.fragment.StoreFragment;
 import it.torlefen.fragment.SubmitCocktailFragment;
@@ -66,33 +63,6 @@ public class InfoPremiumStoreJobsTest {
         }
     }
 
-    @Before
-    public void freshDatabase() throws Exception {
-        // The helper is a process-wide singleton; each test runs in a new application.
-        Field f = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
-
-    static Fragment open(MaterialActivity a, Class<?> screen) {
-        ((NavigationDrawerFragment) a.getFragmentById(R.id.navigation_drawer)).choseItemByTag(screen.getName());
-        AppHost.idle(600);
-        return a.getSupportFragmentManager().findFragmentByTag(screen.getName());
-    }
-
     static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
@@ -101,20 +71,14 @@ public class InfoPremiumStoreJobsTest {
         AppHost.idle(100);
     }
 
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void infoShowsHelpSharesAndSetsSuperUser() {
         MaterialActivity a = AppHost.start();
-        // the device grants the manifest's normal permissions at install
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         SharedPreferences prefs = a.getSharedPreferences();
-        InfoFragment info = (InfoFragment) open(a, InfoFragment.class);
+        InfoFragment info = open(a, InfoFragment.class);
         View v = info.getView();
         assertEquals(10, ((ViewGroup) v.findViewById(R.id.contentLinearLayout)).getChildCount());
-        assertTrue(texts(v).contains(a.getString(R.string.text_widget)));
+        assertTrue(texts(v, 0).contains(a.getString(R.string.text_widget)));
         TextView copyright = v.findViewById(R.id.copyright);
         assertTrue(copyright.getText().toString(), copyright.getText().toString().endsWith("Version: 8.3.4"));
 
@@ -126,10 +90,8 @@ public class InfoPremiumStoreJobsTest {
         assertTrue(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(a.getString(R.string.app_description)));
 
         info.onOptionsItemSelected(a.getToolbar().getMenu().findItem(R.id.action_facebook));
-        assertTrue(texts(a.findViewById(R.id.main_sn)).contains(a.getString(R.string.noFacebook)));
-        PackageInfo fb = new PackageInfo();
-        fb.packageName = "com.facebook.katana";
-        shadowOf(a.getPackageManager()).installPackage(fb);
+        assertTrue(texts(a.findViewById(R.id.main_sn), 0).contains(a.getString(R.string.noFacebook)));
+        install(a, "com.facebook.katana");
         info.onOptionsItemSelected(a.getToolbar().getMenu().findItem(R.id.action_facebook));
         AppHost.idle(200);
         Intent fbShare = shadowOf(a).getNextStartedActivity();   // the ShareDialog's feed
@@ -163,7 +125,7 @@ public class InfoPremiumStoreJobsTest {
         assertEquals(ads, adView.getParent());
         assertEquals(View.GONE, adView.getVisibility());   // the stand-in never loads an ad
 
-        SubmitCocktailFragment submit = (SubmitCocktailFragment) open(a, SubmitCocktailFragment.class);
+        SubmitCocktailFragment submit = open(a, SubmitCocktailFragment.class);
         View v = submit.getView();
         ((EditText) v.findViewById(R.id.name)).setText("sunset");
         ((EditText) v.findViewById(R.id.ingredients)).setText("rum-orange juice");
@@ -174,12 +136,11 @@ public class InfoPremiumStoreJobsTest {
         View privateSwitch = send.findViewById(R.id.public_switch);
         tap(privateSwitch);   // turns it off, as a finger would
         AlertDialog bePremium = latestDialog();
-        assertTrue(texts(bePremium.getWindow().getDecorView()).contains(a.getString(R.string.premium_title)));
+        assertTrue(texts(bePremium.getWindow().getDecorView(), 0).contains(a.getString(R.string.premium_title)));
         assertTrue(((com.rey.material.widget.Switch) privateSwitch).isChecked());
         bePremium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(600);
-        SettingsFragment settings = (SettingsFragment) a.getSupportFragmentManager()
-                .findFragmentByTag(SettingsFragment.class.getName());
+        SettingsFragment settings = fragment(a, SettingsFragment.class);
         assertNotNull(settings);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.purchaseLayout).getVisibility());
 
@@ -207,8 +168,8 @@ public class InfoPremiumStoreJobsTest {
         MaterialActivity a = AppHost.start();
         a.changeFragment(new StoreFragment(), StoreFragment.class.getName());
         AppHost.idle(600);
-        View store = a.getSupportFragmentManager().findFragmentByTag(StoreFragment.class.getName()).getView();
-        List<String> shown = texts(store.findViewById(R.id.my_recycler_view));
+        View store = fragment(a, StoreFragment.class).getView();
+        List<String> shown = texts(store.findViewById(R.id.my_recycler_view), 0);
         assertTrue(shown.toString(), shown.contains("SUMMER"));
     }
 }

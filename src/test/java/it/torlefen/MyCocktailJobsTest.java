@@ -1,12 +1,13 @@
 package it.torlefen;
 
-import static it.torlefen.NavigationJobsTest.back;
-import static it.torlefen.NavigationJobsTest.current;
-import static it.torlefen.NavigationJobsTest.dialog;
-import static it.torlefen.NavigationJobsTest.menu;
-import static it.torlefen.NavigationJobsTest.open;
-import static it.torlefen.NavigationJobsTest.snack;
-import static it.torlefen.NavigationJobsTest.tapRow;
+import static it.torlefen.AppHost.back;
+import static it.torlefen.AppHost.current;
+import static it.torlefen.AppHost.latestDialog;
+import static it.torlefen.AppHost.menu;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.snackText;
+import static it.torlefen.AppHost.tapRow;
+import static it.torlefen.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,21 +68,21 @@ public class MyCocktailJobsTest {
         tapAddButton(a);
         assertTrue(current(a) instanceof AddCocktailFragment);
         fillAndSave(a, "my sour", "gin-lemon juice", " ");
-        assertEquals(a.getString(R.string.processRequired), snack(a));
+        assertEquals(a.getString(R.string.processRequired), snackText(a));
         assertTrue(mine(a).isEmpty());
         fillAndSave(a, "my sour", "gin-lemon juice", "shake with ice");
-        assertEquals(a.getString(R.string.saved), snack(a));
+        assertEquals(a.getString(R.string.saved), snackText(a));
         CocktailObject saved = mine(a).get(0);
         assertEquals("My Sour", saved.getName());
         assertEquals("Gin \nLemon juice", saved.getIngredients());
 
         back(a);
         assertTrue(current(a) instanceof MyCocktailFragment);
-        assertTrue(StartApp.texts(current(a).getView(), R.id.textViewName).contains("My Sour"));
+        assertTrue(texts(current(a).getView(), R.id.textViewName).contains("My Sour"));
 
         tapAddButton(a);
         fillAndSave(a, "MY SOUR", "rum", "stir");
-        assertEquals(a.getString(R.string.alreadyExist), snack(a));
+        assertEquals(a.getString(R.string.alreadyExist), snackText(a));
         back(a);
         assertEquals(1, mine(a).size());
 
@@ -91,16 +92,16 @@ public class MyCocktailJobsTest {
         assertTrue(current(a) instanceof AddCocktailFragment);
         assertEquals("My Sour", ((TextView) current(a).getView().findViewById(R.id.name)).getText().toString());
         fillAndSave(a, "My Sour", "Gin \nLemon juice", "shake hard");
-        assertEquals(a.getString(R.string.saved), snack(a));
+        assertEquals(a.getString(R.string.saved), snackText(a));
         assertEquals("Shake hard", mine(a).get(0).getProcess());
         back(a);
         assertEquals("Shake hard", ((TextView) current(a).getView().findViewById(R.id.process)).getText().toString());
 
         menu(a, R.id.action_delete);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(1000);
         assertTrue(mine(a).isEmpty());
         assertTrue(current(a) instanceof MyCocktailFragment);
-        assertEquals(a.getString(R.string.cocktail_deleted), snack(a));
+        assertEquals(a.getString(R.string.cocktail_deleted), snackText(a));
     }
 }

@@ -1,26 +1,25 @@
 package it.torlefen;
 
+import static it.torlefen.AppHost.back;
+import static it.torlefen.AppHost.current;
+import static it.torlefen.AppHost.latestDialog;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,67 +33,15 @@ import it.torlefen.activity.MaterialActivity;
 import it.torlefen.fragment.DisplayCocktailFragmentParallax;
 import it.torlefen.fragment.FavoriteFragment;
 import it.torlefen.fragment.MainFragment;
-import it.torlefen.fragment.NavigationDrawerFragment;
 import it.torlefen.homewidget.CocktailWidgetProvider;
 import it.torlefen.homewidget.WidgetObj;
 import it.torlefen.util.Constants;
 
-/** Jobs 14 (widget), 16 (rate) and 17 (back and exit); also holds the small helpers the other job tests share. */
+/** Jobs 14 (widget), 16 (rate) and 17 (back and exit). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 
-    static void open(MaterialActivity a, Class<?> screen) {
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) a.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer);
-        drawer.choseItemByTag(screen.getName());
-        AppHost.idle(1000);
-    }
-
-    static Fragment current(MaterialActivity a) {
-        return a.getFragmentById(R.id.fragment_container);
-    }
-
-    static void back(MaterialActivity a) {
-        a.onBackPressed();
-        AppHost.idle(1000);
-    }
-
-    /** Taps a row of the list on screen. */
-    static void tapRow(MaterialActivity a, int position) {
-        RecyclerView list = current(a).getView().findViewById(R.id.my_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ripple).performClick();
-        AppHost.idle(1500);
-    }
-
-    /** Picks an entry of the toolbar menu the current screen shows; it must be visible. */
-    static void menu(MaterialActivity a, int id) {
-        a.supportInvalidateOptionsMenu();
-        AppHost.idle(100);
-        MenuItem item = a.getToolbar().getMenu().findItem(id);
-        assertTrue("menu entry shown", item != null && item.isVisible());
-        a.getToolbar().getMenu().performIdentifierAction(id, 0);
-        AppHost.idle(1000);
-    }
-
-    /** The message the app's snack bar (R.id.main_sn) shows. */
-    static String snack(MaterialActivity a) {
-        ViewGroup bar = a.findViewById(R.id.main_sn);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof TextView && !(child instanceof Button)) {
-                return ((TextView) child).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    static AlertDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("a dialog is shown", d instanceof AlertDialog && d.isShowing());
-        return (AlertDialog) d;
-    }
-
-    static String message(AlertDialog d) {
+    private static String message(AlertDialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -115,7 +62,7 @@ public class NavigationJobsTest {
 
         a.onBackPressed();
         AppHost.idle(200);
-        AlertDialog exit = dialog();
+        AlertDialog exit = latestDialog();
         assertEquals(a.getString(R.string.exit_text), message(exit));
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle(200);
@@ -123,7 +70,7 @@ public class NavigationJobsTest {
 
         a.onBackPressed();
         AppHost.idle(200);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(200);
         assertTrue(a.isFinishing());
     }
@@ -139,7 +86,7 @@ public class NavigationJobsTest {
 
         open(a, FavoriteFragment.class);
         open(a, MainFragment.class);
-        AlertDialog rate = dialog();
+        AlertDialog rate = latestDialog();
         assertEquals(a.getString(R.string.vote_text), message(rate));
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "don't show again"
         AppHost.idle(200);

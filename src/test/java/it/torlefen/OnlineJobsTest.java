@@ -1,5 +1,13 @@
 package it.torlefen;
 
+import static it.torlefen.AppHost.current;
+import static it.torlefen.AppHost.latestDialog;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.pull;
+import static it.torlefen.AppHost.snackText;
+import static it.torlefen.AppHost.tapRow;
+import static it.torlefen.AppHost.texts;
+import static it.torlefen.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +21,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -34,21 +40,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import it.torlefen.activity.MaterialActivity;
 import it.torlefen.database.AABDatabaseManager;
-import it.torlefen.database.CustomSQLiteOpenHelper;
 import it.torlefen.fragment.InfoFragment;
 import it.torlefen.fragment.MainFragment;
 import it.torlefen.fragment.MyCocktailFragment;
-import it.torlefen.fragment.NavigationDrawerFragment;
 import it.torlefen.fragment.OnlineCocktailFragment;
 import it.torlefen.fragment.SubmitCocktailFragment;
 import it.torlefen.util.UserEmailFetcher;
@@ -67,10 +69,6 @@ public class OnlineJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        // The database helper is a process-wide singleton; each test is a new process on a device.
-        Field helper = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         server = new CocktailServer(0);
         url = server.start();
         prefs().edit().putString("SERVER_URL", url).commit();
@@ -153,7 +151,8 @@ public class OnlineJobsTest {
         MaterialActivity activity = AppHost.start();
         Fragment online = open(activity, OnlineCocktailFragment.class);
         assertList(online, "Alpha");
-        View detail = openItem(activity, online, "Alpha");
+        tapRow(online.getView(), "Alpha");
+        View detail = current(activity).getView();
 
         detail.findViewById(R.id.fab).performClick();
         awaitRequests();
@@ -176,10 +175,10 @@ public class OnlineJobsTest {
         Fragment online = open(activity, OnlineCocktailFragment.class);
         assertList(online, "Red Moon");
 
-        openItem(activity, online, "Red Moon");
-        activity.getFragmentById(R.id.fragment_container).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        tapRow(online.getView(), "Red Moon");
+        current(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         AppHost.idle(1000);
-        Fragment edit = activity.getFragmentById(R.id.fragment_container);
+        Fragment edit = current(activity);
         ((EditText) edit.getView().findViewById(R.id.process)).setText("Stir slowly");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         awaitRequests();
@@ -190,8 +189,8 @@ public class OnlineJobsTest {
         open(activity, MainFragment.class);
         online = open(activity, OnlineCocktailFragment.class);
         assertList(online, "Red Moon");
-        openItem(activity, online, "Red Moon");
-        activity.getFragmentById(R.id.fragment_container).onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        tapRow(online.getView(), "Red Moon");
+        current(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         confirm(latestDialog());
         assertEquals("1", record(id).get("status"));
         assertEquals(ctx.getString(R.string.cocktail_deleted), snackText(activity));
@@ -215,7 +214,8 @@ public class OnlineJobsTest {
 
         Fragment online = open(activity, OnlineCocktailFragment.class);
         assertList(online, "Waiting", "Alpha");
-        View detail = openItem(activity, online, "Waiting");
+        tapRow(online.getView(), "Waiting");
+        View detail = current(activity).getView();
         View approve = detail.findViewById(R.id.action_approve);
         assertEquals(View.VISIBLE, approve.getVisibility());
         approve.performClick();
@@ -258,26 +258,6 @@ public class OnlineJobsTest {
         return server.getRecords().stream().filter(r -> r.get("id").equals(String.valueOf(id))).findFirst().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T open(MaterialActivity activity, Class<T> screen) {
-        ((NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer))
-                .choseItemByTag(screen.getName());
-        AppHost.idle(1500);
-        return (T) activity.getFragmentById(R.id.fragment_container);
-    }
-
-    /** Taps the list entry with that name and answers the detail screen's view. */
-    private static View openItem(MaterialActivity activity, Fragment list, String name) {
-        RecyclerView rows = list.getView().findViewById(R.id.my_recycler_view);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (StartApp.texts(rows.getChildAt(i), R.id.textViewName).contains(name)) {
-                rows.getChildAt(i).findViewById(R.id.ripple).performClick();
-            }
-        }
-        AppHost.idle(1000);
-        return activity.getFragmentById(R.id.fragment_container).getView();
-    }
-
     private static <T extends View> T find(View view, Class<T> kind) {
         if (kind.isInstance(view)) {
             return kind.cast(view);
@@ -295,17 +275,8 @@ public class OnlineJobsTest {
 
     /** Waits for the list to show these names, in this order, and checks it does. */
     private static void assertList(Fragment list, String... names) {
-        waitFor(() -> StartApp.texts(list.getView(), R.id.textViewName).equals(Arrays.asList(names)));
-        assertEquals(Arrays.asList(names), StartApp.texts(list.getView(), R.id.textViewName));
-    }
-
-    /** Runs the looper until the condition holds (a request's first use loads the HTTP client, which takes a while). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            AppHost.idle(50);
-        }
-        AppHost.idle(200);
+        waitFor(() -> texts(list.getView(), R.id.textViewName).equals(Arrays.asList(names)));
+        assertEquals(Arrays.asList(names), texts(list.getView(), R.id.textViewName));
     }
 
     /** Waits until the progress dialogs of the app's requests are gone. */
@@ -314,28 +285,9 @@ public class OnlineJobsTest {
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
         awaitRequests();
-    }
-
-    private static String snackText(MaterialActivity activity) {
-        return find(activity.findViewById(R.id.main_sn), TextView.class).getText().toString();
-    }
-
-    /**
-     * A pull: the layout calls its refresh listener when the spinner's animation ends, which needs
-     * a drawn screen the host does not give; so the registered listener is called as the layout would.
-     */
-    private static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

@@ -1,5 +1,9 @@
 package it.torlefen;
 
+import static it.torlefen.AppHost.back;
+import static it.torlefen.AppHost.fragment;
+import static it.torlefen.AppHost.open;
+import static it.torlefen.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,27 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rey.material.widget.Slider;
 import com.rey.material.widget.Spinner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
 import it.torlefen.activity.MaterialActivity;
-import it.torlefen.database.CustomSQLiteOpenHelper;
 import it.torlefen.fragment.MainFragment;
-import it.torlefen.fragment.NavigationDrawerFragment;
 import it.torlefen.fragment.SearchIngredientsFragment;
 import it.torlefen.fragment.SettingsFragment;
 
@@ -39,38 +35,11 @@ import it.torlefen.fragment.SettingsFragment;
 @Config(qualifiers = "w400dp-h2000dp")
 public class SettingsJobsTest {
 
-    @Before
-    public void freshDatabase() throws Exception {
-        // The helper is a process-wide singleton; each test runs in a new application.
-        Field f = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static List<String> texts(View view, int id) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.getId() == id) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
-            }
-        }
-        return found;
-    }
-
-    static View open(MaterialActivity a, Class<?> screen) {
-        ((NavigationDrawerFragment) a.getFragmentById(R.id.navigation_drawer)).choseItemByTag(screen.getName());
-        AppHost.idle(600);
-        return a.getSupportFragmentManager().findFragmentByTag(screen.getName()).getView();
-    }
-
     @Test
     public void settingsSwitchLanguageMeasurementThemeAndKeepChoices() throws Exception {
         MaterialActivity a = AppHost.start();
         SharedPreferences prefs = a.getSharedPreferences();
-        View v = open(a, SettingsFragment.class);
+        View v = open(a, SettingsFragment.class).getView();
 
         // purchase: the button shows, the billing stand-in leaves the user unpaid
         assertEquals(View.VISIBLE, v.findViewById(R.id.purchaseLayout).getVisibility());
@@ -91,16 +60,15 @@ public class SettingsJobsTest {
         assertEquals("it", prefs.getString("Cocktail.LANGUAGE_CURRRENT", null));
         assertEquals(1.3f, prefs.getFloat("PREF_SENSIBILITY", 1.3f), 0.001f);
 
-        a.onBackPressed();   // leaves Settings for the main list
-        AppHost.idle(600);
+        back(a);   // leaves Settings for the main list
         assertEquals(2.0f, prefs.getFloat("PREF_SENSIBILITY", 0f), 0.001f);
-        View main = a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName()).getView();
+        View main = fragment(a, MainFragment.class).getView();
         String americano = texts(main, R.id.textViewIngredient).get(0);
         assertTrue(americano, americano.startsWith("Bitter 1 oz"));
-        assertTrue(texts(open(a, SearchIngredientsFragment.class), R.id.textViewIngredient).contains("Amaretto di Saronno"));
+        assertTrue(texts(open(a, SearchIngredientsFragment.class).getView(), R.id.textViewIngredient).contains("Amaretto di Saronno"));
 
         // theme: a new choice restarts the activity in it
-        v = open(a, SettingsFragment.class);
+        v = open(a, SettingsFragment.class).getView();
         ((Spinner) v.findViewById(R.id.spinnerStyle)).setSelection(1);
         assertTrue(a.isFinishing());
         Intent restart = shadowOf(a).getNextStartedActivity();

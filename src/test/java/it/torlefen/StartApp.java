@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,12 +11,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import it.torlefen.activity.MaterialActivity;
 import server.CocktailServer;
@@ -29,26 +26,13 @@ import server.CocktailServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartApp {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
-    static List<String> texts(View view, int id) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView && view.getId() == id) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(texts(group.getChildAt(i), id));
-            }
-        }
-        return found;
     }
 
     @Test
@@ -58,8 +42,8 @@ public class StartApp {
                 .edit().putString("SERVER_URL", server.start()).commit();
         MaterialActivity activity = AppHost.start();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        System.out.println("Drawer: " + texts(activity.findViewById(R.id.drawer_nav_list), R.id.title));
-        System.out.println("Cocktails: " + texts(activity.findViewById(R.id.my_recycler_view), R.id.textViewName));
+        System.out.println("Drawer: " + AppHost.texts(activity.findViewById(R.id.drawer_nav_list), R.id.title));
+        System.out.println("Cocktails: " + AppHost.texts(activity.findViewById(R.id.my_recycler_view), R.id.textViewName));
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

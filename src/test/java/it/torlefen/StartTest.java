@@ -25,6 +25,6 @@ public class StartTest {
         assertTrue(activity.getFragmentById(R.id.fragment_container) instanceof MainFragment);
         RecyclerView list = activity.findViewById(R.id.my_recycler_view);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertTrue(StartApp.texts(list, R.id.textViewName).contains("Americano"));
+        assertTrue(AppHost.texts(list, R.id.textViewName).contains("Americano"));
     }
 }

@@ -1,10 +1,10 @@
 package it.torlefen.database;
 
+import static it.torlefen.AppHost.storedInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,11 +32,8 @@ public class CocktailQueryRulesTest {
     private Context ctx;
 
     @Before
-    public void setUp() throws Exception {
-        // The helper is a process-wide singleton; each test runs in a new application.
-        Field f = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() {
+        AppHost.freshDatabase();
         ctx = RuntimeEnvironment.getApplication();
     }
 
@@ -109,13 +105,6 @@ public class CocktailQueryRulesTest {
         assertEquals(0, new AABDatabaseManager(ctx).searchCocktailByIngredients(new String[]{"Succo d'arancia"}, 0).size());
     }
 
-    private static int value(SQLiteDatabase db, String table, String column, int id) {
-        try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE id = ?", new String[]{"" + id})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     @Test
     public void upgradeKeepsFavouritesRatingsAndMyCocktails() {
         withMineAndOnline();
@@ -130,11 +119,11 @@ public class CocktailQueryRulesTest {
         helper.onUpgrade(db, 60, 61);
 
         for (String table : new String[]{"table_cocktail_it", "table_cocktail_eng"}) {
-            assertEquals(table, 1, value(db, table, "favorite", 3));
-            assertEquals(table, 1, value(db, table, "favorite", 5));
-            assertEquals(table, 0, value(db, table, "favorite", 4));
-            assertEquals(table, 4, value(db, table, "rating", 2));
-            assertEquals(table, 2, value(db, table, "rating", 7));
+            assertEquals(table, 1, storedInt(ctx, table, "favorite", 3));
+            assertEquals(table, 1, storedInt(ctx, table, "favorite", 5));
+            assertEquals(table, 0, storedInt(ctx, table, "favorite", 4));
+            assertEquals(table, 4, storedInt(ctx, table, "rating", 2));
+            assertEquals(table, 2, storedInt(ctx, table, "rating", 7));
         }
         CocktailObject mine = new AABDatabaseManager(ctx).getMyCocktailByName("lime vodka");
         assertEquals("Vodka \nLime juice", mine.getIngredients());

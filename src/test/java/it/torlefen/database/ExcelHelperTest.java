@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,14 +26,6 @@ import it.torlefen.activity.MaterialActivity;
 /** Job 19: spreadsheet export and import. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcelHelperTest {
-
-    @Before
-    public void freshDatabase() throws Exception {
-        // The helper is a process-wide singleton; each test runs in a new application.
-        Field f = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static ContentValues cocktail(int id, String name, String ingredients) {
         ContentValues cv = new ContentValues();

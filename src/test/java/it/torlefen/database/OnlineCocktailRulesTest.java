@@ -11,11 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import it.torlefen.AppHost;
 import it.torlefen.model.CocktailObject;
 import it.torlefen.model.RemoteCocktail;
 import it.torlefen.util.UserEmailFetcher;
@@ -27,11 +27,8 @@ public class OnlineCocktailRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshDatabase() throws Exception {
-        // The helper is a process-wide singleton; each test is a new process on a device.
-        Field helper = CustomSQLiteOpenHelper.class.getDeclaredField("sInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    public void freshDatabase() {
+        AppHost.freshDatabase();
     }
 
     private static RemoteCocktail remote(long id, String name, String process, long date, int visible, int status) {
