@@ -177,6 +177,37 @@ public class BrowseJobsTest {
         assertEquals(Arrays.asList("Spritz"), names(cat.getView()));
     }
 
+    /** Five taps and a yes on each opening of a detail; the engine reports its init later. */
+    private static TextToSpeech confirmSpeech(MaterialActivity a) {
+        tapRow(fragment(a, MainFragment.class).getView(), "Spritz");
+        for (int i = 0; i < 5; i++) {
+            fragment(a, DisplayCocktailFragmentParallax.class).getView().findViewById(R.id.ingredients).performClick();
+        }
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(300);
+        return ShadowTextToSpeech.getLastTextToSpeechInstance();
+    }
+
+    @Test
+    public void speechGivesUpOnAFailedEngineAndWaitsForEachNewOne() {
+        MaterialActivity a = AppHost.start();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        TextToSpeech failed = confirmSpeech(a);
+        shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
+        waitFor(() -> a.getString(R.string.errorTTS).equals(snackText(a)));
+        AppHost.back(a);
+
+        TextToSpeech first = confirmSpeech(a);
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> shadowOf(first).getSpokenTextList().size() == 2);
+        AppHost.back(a); // leaving the detail shuts the engine down
+
+        TextToSpeech second = confirmSpeech(a);
+        assertTrue(second != first && shadowOf(second).getSpokenTextList().isEmpty());
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> shadowOf(second).getSpokenTextList().size() == 2);
+    }
+
     @Test
     public void randomOpensOnShake() throws Exception {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

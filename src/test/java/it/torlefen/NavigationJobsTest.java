@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.torlefen.activity.MaterialActivity;
+import it.torlefen.database.CustomSQLiteOpenHelper;
 import it.torlefen.fragment.DisplayCocktailFragmentParallax;
 import it.torlefen.fragment.FavoriteFragment;
 import it.torlefen.fragment.MainFragment;
@@ -135,5 +136,25 @@ public class NavigationJobsTest {
 
         AppHost.idle(4000); // the name goes away after a few seconds
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.random).getVisibility());
+    }
+
+    @Test
+    public void widgetWithNoCocktailStoredShowsNoNameButTakesTapsAgain() {
+        AppHost.freshDatabase();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String table : new String[]{"table_cocktail_eng", "table_cocktail_it"}) {
+            CustomSQLiteOpenHelper.getInstance(app).getWritableDatabase().delete(table, null, null);
+        }
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(CocktailWidgetProvider.class, R.layout.widget_layout);
+        widgets.getViewFor(id).performClick();
+        AppHost.idle(1200);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.random).getVisibility());
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.progressBarCustom).getVisibility());
+
+        AppHost.idle(4000);
+        widgets.getViewFor(id).performClick();
+        AppHost.idle(100);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.progressBarCustom).getVisibility());
     }
 }

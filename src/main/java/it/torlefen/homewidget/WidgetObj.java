@@ -95,8 +95,9 @@ public class WidgetObj {
 
                     widgetView.setViewVisibility(R.id.random, View.VISIBLE);
                     widgetView.setTextViewText(R.id.random, currentCocktail.getName());
-                    hideRandom();
                 }
+                // Also without a cocktail, so the cycle ends and taps are accepted again.
+                hideRandom();
             } else {
                 // Clicks are accepted again from here on.
                 randomShown = false;

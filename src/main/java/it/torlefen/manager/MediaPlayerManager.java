@@ -20,8 +20,10 @@ public class MediaPlayerManager {
     }
 
     private void init(boolean force) {
-        // A null player or a forced reinit creates a new player for the current resId.
+        // A null player or a forced reinit creates a new player for the current resId; the old
+        // one is stopped and released first.
         if (mediaplayer == null || force) {
+            releasePlayer();
             mediaplayer = MediaPlayer.create(wActivity.get().getApplicationContext(), resId);
         }
     }

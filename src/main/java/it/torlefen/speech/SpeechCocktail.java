@@ -23,17 +23,17 @@ import java.util.Locale;
 public class SpeechCocktail implements TextToSpeech.OnInitListener {
 
     ProgressDialog progressDialog;
-    private TextToSpeech tts;
+    private volatile TextToSpeech tts;
     private FragmentActivity activity;
     /**
      * Counts taps since the last confirmation and returns to 0 each time the dialog is shown.
      */
     private int clickNumber = 0;
     /**
-     * Becomes true only after the engine reports a successful init. The background wait below
-     * polls this flag.
+     * Becomes true only after the engine reports a successful init, and false again when the
+     * engine is shut down. The background wait below polls this flag.
      */
-    boolean onInitStarted = false;
+    volatile boolean onInitStarted = false;
     private boolean languageSupported = true;
 
     public SpeechCocktail(MaterialActivity activity) {
@@ -52,7 +52,8 @@ public class SpeechCocktail implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * On a failed init status, onInitStarted stays false.
+     * On a failed init status, onInitStarted stays false and the engine is released, so the wait
+     * ends and a later intTTS builds a new one.
      */
     @Override
     public void onInit(int status) {
@@ -70,8 +71,10 @@ public class SpeechCocktail implements TextToSpeech.OnInitListener {
                     Log.e("TTS", "This Language is not supported");
                     languageSupported = false;
                 }
-            } else
+            } else {
                 Log.e("TTS", "Initialization Failed!");
+                shutdownTts();
+            }
         }
     }
 
@@ -97,8 +100,9 @@ public class SpeechCocktail implements TextToSpeech.OnInitListener {
                             new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... params) {
-                                    // Wait until the TTS engine has finished initialising
-                                    while (!onInitStarted) {
+                                    // Wait until the TTS engine has finished initialising, or
+                                    // has failed and been released
+                                    while (!onInitStarted && tts != null) {
                                         try {
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
@@ -171,9 +175,10 @@ public class SpeechCocktail implements TextToSpeech.OnInitListener {
     }
 
     /**
-     * Sets tts to null so a later intTTS builds a new engine.
+     * Sets tts to null so a later intTTS builds a new engine, which must report its own init.
      */
     public void shutdownTts() {
+        onInitStarted = false;
         if (tts != null) {
             if (tts.isSpeaking()) {
                 tts.stop();
