@@ -52,6 +52,10 @@ public class AlcoholTestJobTest {
         assertTrue(current(a) instanceof AlcoholTestFragment);
         View form = current(a).getView();
         assertEquals("2", ((TextView) form.findViewById(R.id.cocktailNumber)).getText().toString());
+        // mistake: an empty weight gives no result
+        ((EditText) form.findViewById(R.id.weight)).setText("");
+        form.findViewById(R.id.calculate).performClick();
+        assertEquals(View.GONE, form.findViewById(R.id.alcoholValue).getVisibility());
         ((EditText) form.findViewById(R.id.weight)).setText("70");
         ((EditText) form.findViewById(R.id.hrsSinceFirstDrink)).setText("1");
         ((ToggleButton) form.findViewById(R.id.gender)).setChecked(true);  // female

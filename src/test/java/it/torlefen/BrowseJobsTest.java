@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 
 import it.torlefen.activity.MaterialActivity;
+import it.torlefen.adapter.RAdapter;
 import it.torlefen.adapter.RAdapterIngredients;
 import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.database.DatabaseCocktail;
@@ -110,6 +111,20 @@ public class BrowseJobsTest {
         AppHost.idle(200);
         assertEquals(0, names(main.getView()).size());
         assertTrue(snackText(a), snackText(a).contains(a.getString(R.string.noCocktailFound)));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void listRowShowsAbvAfterARowWithout() {
+        MaterialActivity a = AppHost.start();
+        CocktailObject noAbv = new CocktailObject("Plain", "Water", "Pour.");
+        CocktailObject strong = new CocktailObject("Strong", "Rum", "Pour.");
+        strong.setAbv("40");
+        RecyclerView.Adapter adapter = new RAdapter(a, 0, new ArrayList<>(Arrays.asList(noAbv, strong)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new RecyclerView(a), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textViewAbv).getVisibility());
     }
 
     @Test

@@ -109,6 +109,12 @@ public class OnlineJobsTest {
         submit.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         confirm(latestDialog());
         assertEquals(1, server.getRecords().size());
+
+        // a refused edit keeps the stored cocktail
+        ((EditText) form.findViewById(R.id.process)).setText(" ");
+        submit.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        assertEquals(ctx.getString(R.string.processRequired), snackText(activity));
+        assertEquals("Blue Sky", new AABDatabaseManager(activity).getMyCocktailByName("Blue Sky").getName());
     }
 
     @Test
@@ -120,6 +126,7 @@ public class OnlineJobsTest {
         Fragment mine = open(activity, MyCocktailFragment.class);
 
         assertList(mine, "Red Moon");
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.noCocktailRelative).getVisibility());
     }
 
     @Test

@@ -200,6 +200,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
             // getAvbColor returns 0 when no color applies, and the badge is then hidden.
             int id = CocktailUtil.getAvbColor(abvText);
             if (id != 0) {
+                abv.setVisibility(View.VISIBLE);
                 int mColor = ContextCompat.getColor(activity, id);
                 GradientDrawable bgShape = (GradientDrawable) abv.getBackground();
                 bgShape.setColor(mColor);

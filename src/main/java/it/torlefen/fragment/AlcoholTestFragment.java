@@ -131,18 +131,25 @@ public class AlcoholTestFragment extends Fragment {
 
         scrollView = (ScrollView) viewRoot.findViewById(R.id.scrl);
         
-        // Empty or non-numeric input throws NumberFormatException and no result is shown. Weight
-        // accepts decimals, but hours must be a whole number, so "1.5" fails.
+        // Empty or non-numeric input shows no result. Weight accepts decimals, but hours must be
+        // a whole number, so "1.5" shows none.
         calculate.setOnClickListener(v -> {
-            float alcoholConsumedFR =
-                    Float.parseFloat(AlcoholTestFragment.this.alcoholConsumedString);
+            float alcoholConsumedFR;
+            float weightFR;
+            int hrsSinceFirstDrinkIT;
+            try {
+                alcoholConsumedFR =
+                        Float.parseFloat(AlcoholTestFragment.this.alcoholConsumedString);
 
-            final String weightText = weight.getText().toString();
-            AlcoholTestFragment.this.weightString = weightText;
-            float weightFR = Float.parseFloat(weightText);
+                final String weightText = weight.getText().toString();
+                AlcoholTestFragment.this.weightString = weightText;
+                weightFR = Float.parseFloat(weightText);
 
-            final String hrsSinceFirstDrinkText = hrsSinceFirstDrink.getText().toString();
-            int hrsSinceFirstDrinkIT = Integer.parseInt(hrsSinceFirstDrinkText);
+                final String hrsSinceFirstDrinkText = hrsSinceFirstDrink.getText().toString();
+                hrsSinceFirstDrinkIT = Integer.parseInt(hrsSinceFirstDrinkText);
+            } catch (NumberFormatException e) {
+                return;
+            }
             
             // Both toggles are passed inverted: a checked toggle sends false.
             float alcoholValueFR =

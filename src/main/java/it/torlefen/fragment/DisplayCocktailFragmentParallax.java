@@ -307,7 +307,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         mScrollView = viewRoot.findViewById(R.id.scroll);
         mScrollView.setScrollViewCallbacks(this);
 
-        if (this.cocktail == null) {
+        if (this.cocktail != null) {
             this.activity.setTitle(this.cocktail.getName());
             materialActivity.hideSoftKeyboard();
         }
@@ -537,6 +537,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
                 stopProgress();
+                return;
             }
 
             // The progress dialog stays up until the user comes back, when onResume stops it.
@@ -559,7 +560,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
             }
 
             // The Open Graph share is built on a separate thread. Any exception is logged and the
-            // progress dialog is stopped.
+            // progress dialog is stopped on the main thread.
             new Thread() {
                 public void run() {
                     try {
@@ -567,7 +568,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
                         publishGraph(cocktail.getName().toUpperCase(Locale.ITALIAN), cocktail.getIngredients());
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
-                        stopProgress();
+                        activity.runOnUiThread(DisplayCocktailFragmentParallax.this::stopProgress);
                     }
                 }
             }.start();

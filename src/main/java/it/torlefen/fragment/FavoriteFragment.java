@@ -80,6 +80,8 @@ public class FavoriteFragment extends Fragment {
 			rl.setVisibility(View.VISIBLE);
 			TextView tv = viewRoot.findViewById(R.id.noCocktailText);
 			tv.setText(R.string.noFavorite);
+		} else {
+			viewRoot.findViewById(R.id.noCocktailRelative).setVisibility(View.GONE);
 		}
 	}
 

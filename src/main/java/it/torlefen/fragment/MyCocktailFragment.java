@@ -236,13 +236,16 @@ public class MyCocktailFragment extends Fragment {
 
     /**
      * Refills the list instance passed to the adapter instead of replacing it, so
-     * notifyDataSetChanged is enough.
+     * notifyDataSetChanged is enough. A filled list hides the no-cocktail panel.
      */
     void onItemsLoadComplete() {
         results.clear();
         db = new AABDatabaseManager(activity);
         results.addAll(db.getAllCocktails(type));
         db.closeDB();
+        if (!results.isEmpty()) {
+            viewRoot.findViewById(R.id.noCocktailRelative).setVisibility(View.GONE);
+        }
         adapter.notifyDataSetChanged();
         mSwipeRefreshLayout.setRefreshing(false);
     }

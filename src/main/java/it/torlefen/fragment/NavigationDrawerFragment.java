@@ -112,7 +112,7 @@ public class NavigationDrawerFragment extends Fragment {
             fragment = (Fragment) fragmentClass.getConstructor().newInstance();
             tag = fragmentClass.getName();
         } catch (Exception ex) {
-            Log.e("NavigationDrawer", ex.getMessage());
+            Log.e("NavigationDrawer", "choseFragment", ex);
             fragment = new MainFragment();
             tag = fragment.getClass().getName();
         }

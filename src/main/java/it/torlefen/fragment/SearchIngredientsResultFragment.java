@@ -130,6 +130,8 @@ public class SearchIngredientsResultFragment extends Fragment {
             noCocktailRelative.setVisibility(View.VISIBLE);
             TextView noCocktailText = viewRoot.findViewById(R.id.noCocktailText);
             noCocktailText.setText(R.string.noCocktailFound);
+        } else {
+            viewRoot.findViewById(R.id.noCocktailRelative).setVisibility(View.GONE);
         }
     }
 

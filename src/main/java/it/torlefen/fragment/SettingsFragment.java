@@ -330,6 +330,7 @@ public class SettingsFragment extends Fragment {
                 break;
             case R.id.checkbox_vibration:
                 edit.putBoolean("PREF_VIBRATION", checked);
+                vibrationStatus = checked;
                 break;
         }
 
@@ -376,8 +377,8 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Loads the purchase state off the main thread. It returns null when already purchased,
-     * otherwise the price. onPostExecute then shows the priced button or removes it. The view is
+     * Loads the purchase state off the main thread; the views are changed on the main thread. It
+     * returns null when already purchased, otherwise the price. onPostExecute then shows the priced button or removes it. The view is
      * held weakly and the fragment strongly.
      */
     private static class BuildPurchaseAsyncTask extends AsyncTask<Void, Void, String> {
@@ -396,10 +397,10 @@ public class SettingsFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
 
-            settingsFragment.startPurchaseProgressView();
+            settingsFragment.activity.runOnUiThread(settingsFragment::startPurchaseProgressView);
 
             if (billingManager.isPurchased()) {
-                this.settingsFragment.setPurchased();
+                this.settingsFragment.activity.runOnUiThread(this.settingsFragment::setPurchased);
                 return null;
             }
             return billingManager.getPrice();

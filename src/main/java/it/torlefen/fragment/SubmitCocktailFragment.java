@@ -110,8 +110,9 @@ public class SubmitCocktailFragment extends Fragment {
 
     /**
      * A cocktail that is already stored (non-null id) is deleted and then saved again from the
-     * current field text. The cocktail field is set to whatever the util returns, which may be
-     * null. The dialog appears only for a non-null result.
+     * current field text. The cocktail field is set to whatever the util returns; when the util
+     * refuses the input, the deleted record is stored again and kept. The dialog appears only for
+     * a saved result.
      */
     public CocktailObject saveCocktail(boolean checkInput) {
         String name = cocktailName.getText().toString().trim();
@@ -119,9 +120,11 @@ public class SubmitCocktailFragment extends Fragment {
         String processString = process.getText().toString().trim();
 
         // an already stored cocktail is replaced by the new one
+        CocktailObject replaced = null;
         if (cocktail != null && cocktail.getId() != null) {
             AABDatabaseManager mDbManager = new AABDatabaseManager(materialActivity);
             mDbManager.deleteCocktail(cocktail, 1);
+            replaced = cocktail;
             // Cleared so the util gets null and not the record that was just deleted.
             cocktail = null;
         }
@@ -131,6 +134,10 @@ public class SubmitCocktailFragment extends Fragment {
         cocktail = mSaveCocktailUtil.saveCocktail(checkInput, name, ingredientsString, processString, cocktail);
         if (cocktail != null)
             mSaveCocktailUtil.checkSentCocktailDialog(cocktail, 1);
+        else if (replaced != null) {
+            replaced.setId(new AABDatabaseManager(materialActivity).insertMyCocktail(replaced));
+            cocktail = replaced;
+        }
 
         return cocktail;
     }
