@@ -379,8 +379,7 @@ public class SettingsFragment extends Fragment {
     /**
      * Loads the purchase state off the main thread; the views are changed on the main thread. It
      * returns null when already purchased, otherwise the price. onPostExecute then shows the
-     * priced button or removes it. The view is
-     * held weakly and the fragment strongly.
+     * priced button or removes it. The view is held weakly and the fragment strongly.
      */
     private static class BuildPurchaseAsyncTask extends AsyncTask<Void, Void, String> {
         private final SettingsFragment settingsFragment;
