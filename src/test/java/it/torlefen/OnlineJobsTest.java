@@ -53,6 +53,8 @@ import it.torlefen.fragment.MainFragment;
 import it.torlefen.fragment.MyCocktailFragment;
 import it.torlefen.fragment.OnlineCocktailFragment;
 import it.torlefen.fragment.SubmitCocktailFragment;
+import it.torlefen.model.RemoteCocktail;
+import it.torlefen.rest.RestManager;
 import it.torlefen.util.UserEmailFetcher;
 import server.CocktailServer;
 
@@ -109,6 +111,18 @@ public class OnlineJobsTest {
         submit.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         confirm(latestDialog());
         assertEquals(1, server.getRecords().size());
+    }
+
+    @Test
+    public void sendingAgainFindsACocktailWhoseNameHasAnAmpersand() {
+        RemoteCocktail c = new RemoteCocktail();
+        c.setName("Rock & Roll");
+        c.setIngredients("Gin \nLime");
+        c.setEmail(SHA);
+        new RestManager(ctx).sentCocktail(c);
+        new RestManager(ctx).sentCocktail(c);
+        assertEquals(1, server.getRecords().size());
+        assertEquals("Rock & Roll", server.getRecords().get(0).get("name"));
     }
 
     @Test
@@ -187,9 +201,10 @@ public class OnlineJobsTest {
         assertEquals(2, server.getRecords().size());
 
         open(activity, MainFragment.class);
-        online = open(activity, OnlineCocktailFragment.class);
-        assertList(online, "Red Moon");
-        tapRow(online.getView(), "Red Moon");
+        assertList(open(activity, OnlineCocktailFragment.class)); // awaiting approval again
+        Fragment mine = open(activity, MyCocktailFragment.class);
+        assertList(mine, "Red Moon");
+        tapRow(mine.getView(), "Red Moon");
         current(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         confirm(latestDialog());
         assertEquals("1", record(id).get("status"));

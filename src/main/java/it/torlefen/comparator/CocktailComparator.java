@@ -17,12 +17,11 @@ public class CocktailComparator implements Comparator<CocktailObject> {
 
     @Override
     public int compare(CocktailObject object1, CocktailObject object2) {
-        // A null or empty abv on the first object sorts it first, and this is checked before the
-        // second object is looked at.
+        // A null or empty abv sorts first; two of them compare equal.
         if (orderBy == 1) { //grado alcolico
             //controllo null e vuoto
             if (object1.getAbv() == null || object1.getAbv().isEmpty()) {
-                return -1;
+                return (object2.getAbv() == null || object2.getAbv().isEmpty()) ? 0 : -1;
             } else if (object2.getAbv() == null || object2.getAbv().isEmpty()) {
                 return 1;
             }

@@ -103,6 +103,9 @@ public class AABDatabaseManager {
         contentValues.put(ROW_FOUR_FAV, isFav);
 
         try {
+            if (!db.isOpen()) {
+                db = helper.getWritableDatabase();
+            }
             // Any other type updates nothing, and the connection is still closed.
             switch (cType) {
                 // Type 0 writes the flag to both language tables for the same id, so both tables
@@ -255,8 +258,8 @@ public class AABDatabaseManager {
             }
         }
 
-        // The caller's id is returned whether or not the update matched a row.
-        return c.getId();
+        // The caller's id is returned whether or not the update matched a row; without one, -1.
+        return c.getId() != null ? c.getId() : -1;
 
     }
 
@@ -394,12 +397,14 @@ public class AABDatabaseManager {
         if (cArray != null) {
 
             Log.d(TAG, "insertOnlineCocktail");
+            boolean superUser = context.getSharedPreferences("SharedPreferences.MY_PREFERENCES", Context.MODE_PRIVATE)
+                    .getBoolean("SUPER_USER", false);
 
             for (RemoteCocktail c : cArray) {
                 CocktailObject cocktailObject;
                 // Deleting through deleteCocktail with type 2 also drops a my-cocktail whose name
-                // matches. The loop does not skip ahead afterwards, so the remote row is still
-                // written below and counted.
+                // matches. The remote row is then not written back below, except an unapproved one
+                // for the super user, who approves it from the list.
                 if (c.getStatus().equals(1) || c.getApproved().equals(0)) {
                     // cancello Ricetta in locale se c'era!
                     if ((cocktailObject = getCocktail(c.getId(), 2)) != null) {
@@ -412,6 +417,9 @@ public class AABDatabaseManager {
                 String shaMail = UserEmailFetcher.getSharedEmailSHA(context);
                 if (c.getEmail() != null && c.getEmail().equals(shaMail)) {
                     insertMyCocktailOnline(c);
+                }
+                if (c.getStatus().equals(1) || (c.getApproved().equals(0) && !superUser)) {
+                    continue;
                 }
 
                 ContentValues values = new ContentValues();
@@ -452,7 +460,7 @@ public class AABDatabaseManager {
                                 values
                         );
                     // This counts every item that gets here without an exception. That includes
-                    // suspended or unapproved items and items for which replace returned -1.
+                    // items for which replace returned -1.
                     rowCount++;
 
                 } catch (Exception e) {
@@ -1036,6 +1044,9 @@ public class AABDatabaseManager {
         Cursor cursor = null;
 
         try {
+            if (!db.isOpen()) {
+                db = helper.getWritableDatabase();
+            }
             cursor = db.query(
                     table,
                     columns,
@@ -1090,6 +1101,9 @@ public class AABDatabaseManager {
         Cursor cursor = null;
 
         try {
+            if (!db.isOpen()) {
+                db = helper.getWritableDatabase();
+            }
             cursor = db.query(
                     table,
                     columns,

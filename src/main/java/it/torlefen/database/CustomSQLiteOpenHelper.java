@@ -163,11 +163,15 @@ public class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
             updateAllRating(db, list_rating_eng, "table_cocktail_eng");
         }
         // insertMyCocktail writes neither id nor favorite. Reinserted rows get new AUTOINCREMENT
-        // ids and favorite falls to its default 0.
+        // ids, so the favorites are marked again under their new ids.
         if (MyCocktailArray != null && !MyCocktailArray.isEmpty()) {
+            ArrayList<CocktailObject> list_favorite_mine = new ArrayList<CocktailObject>();
             for (CocktailObject cocktailObject : MyCocktailArray) {
-                insertMyCocktail(db, cocktailObject);
+                cocktailObject.setId(insertMyCocktail(db, cocktailObject));
+                if (cocktailObject.getFavorite() == 1)
+                    list_favorite_mine.add(cocktailObject);
             }
+            updateAllFavorite(db, list_favorite_mine, "table_my_cocktail");
         }
     }
 

@@ -52,7 +52,7 @@ public class ExcelHelper {
         return list;
     }
 
-    // Use it when excel file is in the app's external files directory
+    // Use it when excel file is in the app's external files directory; null when it cannot be read
     public static List<ContentValues> readExcelFile(Context ctx, String filePath) {
         Log.d(TAG,"Read Excel cocktail from File, name: " + filePath);
         List<ContentValues> list;
@@ -69,7 +69,7 @@ public class ExcelHelper {
 
         }catch (Exception e){
             e.printStackTrace();
-            list = new ArrayList<>();
+            list = null;
         }
         return list;
     }

@@ -22,6 +22,7 @@ import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class RestManager {
 
@@ -261,9 +262,10 @@ public class RestManager {
 
         RestTemplate restTemplate = getRestTemplate(remoteCocktail);
 
-        String limit = "?filter[]=name,eq," + remoteCocktail.getName() + "&filter[]=email,eq," + remoteCocktail.getEmail();
+        String limit = "?filter[]=name,eq,{name}&filter[]=email,eq,{email}";
 
-        ArrayList<RemoteCocktail> result = restTemplate.getForObject(url + limit, RemoteCocktailDTO.class).buildRemoteCocktail();
+        ArrayList<RemoteCocktail> result = restTemplate.getForObject(UriComponentsBuilder.fromUriString(url + limit).encode()
+                .buildAndExpand(remoteCocktail.getName(), remoteCocktail.getEmail()).toUri(), RemoteCocktailDTO.class).buildRemoteCocktail();
 
         remoteCocktail.setApproved(0);
         remoteCocktail.setStatus(0);

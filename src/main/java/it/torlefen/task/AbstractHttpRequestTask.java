@@ -49,11 +49,12 @@ public abstract class AbstractHttpRequestTask extends AsyncTask<RemoteCocktail, 
             int resId = status != null ? R.string.cocktail_sent : R.string.cocktail_sent_error;
             String responseText = activity.getResources().getString(resId);
 
-            // A MaterialActivity only gets a log line; other activities get a toast.
+            // A MaterialActivity only gets a log line; other activities get a toast, shown on the UI
+            // thread.
             if (activity instanceof MaterialActivity) {
                 Log.i(TAG, "AbstractHttpRequestTask :: status: " + responseText);
             } else {
-                Toast.makeText(activity, responseText, Toast.LENGTH_LONG).show();
+                activity.runOnUiThread(() -> Toast.makeText(activity, responseText, Toast.LENGTH_LONG).show());
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

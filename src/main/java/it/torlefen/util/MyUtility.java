@@ -33,11 +33,11 @@ public class MyUtility {
    * Upper case the first character of a string
    *
    * @param string the string
-   * @return the string properly capitalized, or null if the string is null or empty
+   * @return the string properly capitalized, or null if the string is null, empty or blank
    */
   public static String upperCaseFirstChar(String string) {
     String output = null;
-    if (string != null && !string.isEmpty()) {
+    if (string != null && !string.trim().isEmpty()) {
       // The whole string is lowercased and trimmed before the first letter is raised. Example:
       // "hELLO world" becomes "Hello world".
       string = string.toLowerCase(Locale.getDefault()).trim();

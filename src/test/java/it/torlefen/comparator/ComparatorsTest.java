@@ -46,6 +46,11 @@ public class ComparatorsTest {
     }
 
     @Test
+    public void twoCocktailsWithoutAbvCompareEqual() {
+        assertEquals(0, new CocktailComparator(1).compare(c("Zombie", "", 0L, 0), c("Bellini", null, 0L, 0)));
+    }
+
+    @Test
     public void onlineSortsNewestFirstByNameOrBestRated() {
         assertEquals(Arrays.asList("Cosmopolitan", "Mojito", "Zombie", "Americano"), sorted(new CocktailOnlineComparator(0)));
         assertEquals(Arrays.asList("Americano", "Cosmopolitan", "Mojito", "Zombie"), sorted(new CocktailOnlineComparator(1)));

@@ -114,7 +114,7 @@ public class CocktailQueryRulesTest {
         db.execSQL("UPDATE table_cocktail_eng SET favorite = 1 WHERE id = 5");
         db.execSQL("UPDATE table_cocktail_eng SET rating = 4 WHERE id = 2");
         db.execSQL("UPDATE table_cocktail_it SET rating = 2 WHERE id = 7");
-        db.execSQL("UPDATE table_my_cocktail SET ROW_ONLINE = 2, ROW_ID_ONLINE = 77, ROW_USERNAME = 'me' WHERE name = 'Lime Vodka'");
+        db.execSQL("UPDATE table_my_cocktail SET ROW_ONLINE = 2, ROW_ID_ONLINE = 77, ROW_USERNAME = 'me', favorite = 1 WHERE name = 'Lime Vodka'");
 
         helper.onUpgrade(db, 60, 61);
 
@@ -130,7 +130,19 @@ public class CocktailQueryRulesTest {
         assertEquals(2, mine.getOnline());
         assertEquals(Long.valueOf(77), mine.getIdOnline());
         assertEquals("me", mine.getUsername());
+        assertEquals(1, mine.getFavorite());
+        assertEquals(0, new AABDatabaseManager(ctx).getMyCocktailByName("vodka soda").getFavorite());
         assertEquals(2, new AABDatabaseManager(ctx).getAllCocktails(1).size());
+    }
+
+    @Test
+    public void oneManagerKeepsWorkingAfterItsConnectionWasClosed() {
+        AABDatabaseManager db = new AABDatabaseManager(ctx);
+        db.getCocktail(3L, 0);
+        assertTrue(db.getFromCategory("LongDrink").size() > 0);
+        db.updateFavorite(3, 1, 0);
+        assertEquals(1, storedInt(ctx, "table_cocktail_eng", "favorite", 3));
+        assertEquals(1, db.getAllFavorite(0).size());
     }
 
     @Test

@@ -85,6 +85,6 @@ public class ExcelHelperTest {
         assertNull(ExcelHelper.readExcelFile(a, "export.xls"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(ExcelHelper.readExcelFile(a, "missing.xls").isEmpty());
+        assertNull(ExcelHelper.readExcelFile(a, "missing.xls"));
     }
 }

@@ -107,4 +107,15 @@ public class OnlineCocktailRulesTest {
         new AABDatabaseManager(ctx).insertOnlineCocktail(new ArrayList<>(Arrays.asList(own)));
         assertTrue(mine().isEmpty());
     }
+
+    @Test
+    public void suspendedOrUnapprovedOnlineCocktailIsNotWrittenBack() {
+        RemoteCocktail a = remote(8, "Blue Sun", "Stir", 1000, 1, 0);
+        RemoteCocktail b = remote(9, "Red Moon", "Shake", 1000, 1, 0);
+        new AABDatabaseManager(ctx).insertOnlineCocktail(new ArrayList<>(Arrays.asList(a, b)));
+        a.setStatus(1);
+        b.setApproved(0);
+        new AABDatabaseManager(ctx).insertOnlineCocktail(new ArrayList<>(Arrays.asList(a, b)));
+        assertTrue(new AABDatabaseManager(ctx).getAllCocktails(2).isEmpty());
+    }
 }

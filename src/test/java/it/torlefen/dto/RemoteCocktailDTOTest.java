@@ -63,4 +63,9 @@ public class RemoteCocktailDTOTest {
 
         assertNull(parse("[]"));
     }
+
+    @Test
+    public void blankUserNameBecomesNone() throws Exception {
+        assertNull(parse("[[\"3\",\"negroni\",\"gin\",\"stir\",null,null,null,\" \",\"en\",null,null,null,null]]").get(0).getUsername());
+    }
 }
