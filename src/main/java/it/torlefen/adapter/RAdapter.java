@@ -62,11 +62,11 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
         private final View baseView;
         private TextView name;
         private TextView ingredient;
-        private np.TextView ranking;
-        private np.TextView abv;
-        private np.TextView language;
-        private np.TextView pending_approval;
-        private np.TextView last_update;
+        private TextView ranking;
+        private TextView abv;
+        private TextView language;
+        private TextView pending_approval;
+        private TextView last_update;
         private RatingBar ratingBar;
         private ImageView favorite;
         private ImageView ico;
@@ -109,14 +109,14 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
             return favorite;
         }
 
-        public np.TextView getAbv() {
+        public TextView getAbv() {
             if (abv == null) {
                 abv = baseView.findViewById(R.id.textViewAbv);
             }
             return abv;
         }
 
-        public np.TextView getLanguage() {
+        public TextView getLanguage() {
             if (language == null) {
                 language = baseView.findViewById(R.id.language);
             }
@@ -126,7 +126,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
         /**
          * Made visible on first lookup. Each bind then sets the visibility per row.
          */
-        np.TextView getRanking() {
+        TextView getRanking() {
             if (ranking == null) {
                 ranking = baseView.findViewById(R.id.ranking);
                 ranking.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
             return ranking;
         }
 
-        np.TextView getLastUpdate() {
+        TextView getLastUpdate() {
             if (last_update == null) {
                 last_update = baseView.findViewById(R.id.last_update);
             }
@@ -155,7 +155,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
             return ingredient;
         }
 
-        np.TextView getPendingApproval() {
+        TextView getPendingApproval() {
             if (pending_approval == null) {
                 pending_approval = baseView.findViewById(R.id.pending_approval);
             }
@@ -182,7 +182,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
         ImageView ico = myViewHolder.getIco();
         TextView name = myViewHolder.getName();
         TextView ingredient = myViewHolder.getIngredient();
-        np.TextView abv = myViewHolder.getAbv();
+        TextView abv = myViewHolder.getAbv();
 
 
         CocktailObject cocktailObject = itemsData.get(position);
@@ -229,7 +229,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
             abv.setVisibility(View.GONE);
 
             Long insertDate = cocktailObject.getInsertdate();
-            np.TextView last_update = myViewHolder.getLastUpdate();
+            TextView last_update = myViewHolder.getLastUpdate();
             if (insertDate != null) {
                 // The pattern comes from resources, while month and day names follow Locale.ITALY.
                 // insertDate is read as epoch milliseconds.
@@ -257,7 +257,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
                 } else {
                     favorite.setVisibility(View.GONE);
                 }
-                np.TextView ranking = myViewHolder.getRanking();
+                TextView ranking = myViewHolder.getRanking();
                 Integer count = cocktailObject.getRating();
                 // A null or non-positive rating hides the counter. A positive one gets a plus
                 // sign, so 5 shows as "+5".

@@ -49,7 +49,7 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
 
         private TextView name;
         private TextView ingredient;
-        private np.TextView abv;
+        private TextView abv;
         private ImageView favorite;
         private CheckBox checkbox;
         IMyViewHolderClicks mListener;
@@ -88,7 +88,7 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
             return ingredient;
         }
 
-        public np.TextView getAbv() {
+        public TextView getAbv() {
             if (abv == null) {
                 abv = baseView.findViewById(R.id.textViewAbv);
             }

@@ -11,6 +11,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -33,12 +34,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Objects;
 
-import np.TextView;
-
 public class CategorySelectedFragment extends Fragment {
 
 	// Menu group id of the sorting submenu entries
-	private static final int SORTING_ID = 11998811;
+	private static final int SORTING_ID = Constants.MENU_SORT_GROUP_ID;
 
 	View viewRoot;
 	private SharedPreferences prefs;

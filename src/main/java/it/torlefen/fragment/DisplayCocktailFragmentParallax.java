@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -64,8 +65,6 @@ import it.torlefen.util.UserEmailFetcher;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
-
-import np.TextView;
 
 public class DisplayCocktailFragmentParallax extends Fragment implements ObservableScrollViewCallbacks {
 

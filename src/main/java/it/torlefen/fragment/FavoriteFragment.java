@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -20,8 +21,6 @@ import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.model.CocktailObject;
 
 import java.util.ArrayList;
-
-import np.TextView;
 
 public class FavoriteFragment extends Fragment {
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
@@ -35,11 +36,10 @@ import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.model.CocktailObject;
 import it.torlefen.task.HttpGetCocktails;
 import it.torlefen.util.AnimationsHelper;
+import it.torlefen.util.Constants;
 import it.torlefen.util.UserEmailFetcher;
 
 import java.util.ArrayList;
-
-import np.TextView;
 
 /**
  * Lists the user's own cocktails (type MINE) and refreshes them through HttpGetCocktails on

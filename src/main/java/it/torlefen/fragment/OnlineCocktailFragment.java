@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -25,8 +26,6 @@ import it.torlefen.task.HttpGetCocktails;
 
 import java.util.ArrayList;
 import java.util.Collections;
-
-import np.TextView;
 
 /**
  * Lists the online cocktails (type ONLINE), newest first, and refreshes them through

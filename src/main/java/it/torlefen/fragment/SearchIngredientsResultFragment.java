@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -22,8 +23,6 @@ import it.torlefen.model.Ingredients;
 
 import java.util.ArrayList;
 import java.util.Objects;
-
-import np.TextView;
 
 /**
  * Lists the cocktails that contain the ingredients held by MaterialActivity. One instance is
