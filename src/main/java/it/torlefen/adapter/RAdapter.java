@@ -190,7 +190,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
         int approved = cocktailObject.getApproved();
 
         //torlefen
-        if (type == 0) {
+        if (type == CocktailObject.CType.LOCAL.getValue()) {
             if (cocktailObject.getFavorite() == 1) {
                 favorite.setVisibility(View.VISIBLE);
             } else {
@@ -240,7 +240,7 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
                 last_update.setVisibility(View.GONE);
             }
 
-            if (type == 2) {
+            if (type == CocktailObject.CType.ONLINE.getValue()) {
                 //riempio cloud se è una mia ricetta
                 if (email != null) {
                     View cloudSHA = myViewHolder.getCloud();
@@ -271,13 +271,13 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
                 // black.
                 int colorId = approved == 0 ? R.color.colorAccent : R.color.color_black;
                 name.setTextColor(activity.getResources().getColor(colorId));
-            } else if (type == 1) {
+            } else if (type == CocktailObject.CType.MINE.getValue()) {
                 View pendingApproval = myViewHolder.getPendingApproval();
                 ImageView cloudSHA = myViewHolder.getCloud();
-                int iType = cocktailObject.getOnline();
+                int online = cocktailObject.getOnline();
                 // Online value 1 shows ic_cloud, value 2 shows ic_cloud_blue, and any other value
                 // hides the icon.
-                switch (iType) {
+                switch (online) {
                     case 1:
                         cloudSHA.setVisibility(View.VISIBLE);
                         cloudSHA.setImageResource(R.drawable.ic_cloud);

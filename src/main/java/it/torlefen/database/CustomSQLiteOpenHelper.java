@@ -39,9 +39,9 @@ public class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
 
     private CustomSQLiteOpenHelper(Context context) {
 
-        // Raising 61 makes existing installs run onUpgrade, which reseeds everything from the
+        // Raising DB_VERSION makes existing installs run onUpgrade, which reseeds everything from the
         // assets.
-        super(context, "DatabaseCocktails", null, 61);
+        super(context, "DatabaseCocktails", null, AABDatabaseManager.DB_VERSION);
 
         // createMasterTable reads the asset spreadsheets through this context.
         mHelperContext = new WeakReference<Context>(context);

@@ -21,6 +21,7 @@ import it.torlefen.activity.MaterialActivity;
 import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.model.CocktailObject;
 import it.torlefen.model.RemoteCocktail;
+import it.torlefen.util.Constants;
 import it.torlefen.util.MyUtility;
 import it.torlefen.util.SaveCocktailUtil;
 
@@ -144,7 +145,7 @@ public class AddCocktailFragment extends Fragment {
 	public void saveCocktail(boolean finish) {
 		if (vibrator != null && this.vibrationStatus) {
 			// 80 ms feedback, only when a vibrator exists and the preference is on.
-			vibrator.vibrate(80);
+			vibrator.vibrate(Constants.SHOT_VIBRATION);
 		}
 
 		String cocktailNameString = cocktailName.getText().toString().trim();

@@ -57,6 +57,7 @@ import it.torlefen.task.HttpApproveCocktailRequestTask;
 import it.torlefen.task.HttpDeleteCocktail;
 import it.torlefen.task.HttpLikeRequestTask;
 import it.torlefen.util.CocktailConverter;
+import it.torlefen.util.Constants;
 import it.torlefen.util.Display;
 import it.torlefen.util.MyUtility;
 import it.torlefen.util.SaveCocktailUtil;
@@ -111,7 +112,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
     /**
      * This single 80 ms pulse at default amplitude is shared by every action that vibrates.
      */
-    VibrationEffect oneShot = VibrationEffect.createOneShot(80, VibrationEffect.DEFAULT_AMPLITUDE);
+    VibrationEffect oneShot = VibrationEffect.createOneShot(Constants.SHOT_VIBRATION, VibrationEffect.DEFAULT_AMPLITUDE);
     MaterialActivity materialActivity;
 
     @Override
@@ -796,7 +797,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         ImageView approveCocktail = viewRoot.findViewById(R.id.action_approve);
         // The approve icon appears only for non-zero types, when SUPER_USER is set in prefs and
         // the cocktail is not yet approved.
-        if (type != 0 && prefs.getBoolean("SUPER_USER", false)) {
+        if (type != CocktailObject.CType.LOCAL.getValue() && prefs.getBoolean("SUPER_USER", false)) {
             if (cocktail.getApproved() == 0) {
                 approveCocktail.setOnClickListener(view -> shareCocktail("approve.cocktail"));
                 approveCocktail.setVisibility(View.VISIBLE);
@@ -943,7 +944,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         // running hide before the show starts, so the two never fight.
         if (!mFabIsShown) {
             ViewPropertyAnimator.animate(mFab).cancel();
-            ViewPropertyAnimator.animate(mFab).scaleX(1).scaleY(1).setDuration(200).start();
+            ViewPropertyAnimator.animate(mFab).scaleX(1).scaleY(1).setDuration(Constants.FAB_ANIMATION_TIME).start();
             mFabIsShown = true;
         }
     }
@@ -951,7 +952,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
     private void hideFab() {
         if (mFabIsShown) {
             ViewPropertyAnimator.animate(mFab).cancel();
-            ViewPropertyAnimator.animate(mFab).scaleX(0).scaleY(0).setDuration(200).start();
+            ViewPropertyAnimator.animate(mFab).scaleX(0).scaleY(0).setDuration(Constants.FAB_ANIMATION_TIME).start();
             mFabIsShown = false;
         }
     }

@@ -30,6 +30,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import it.torlefen.R;
 import it.torlefen.activity.MaterialActivity;
+import it.torlefen.util.Constants;
 import it.torlefen.util.MyUtility;
 
 public class InfoFragment extends Fragment {
@@ -166,7 +167,7 @@ public class InfoFragment extends Fragment {
 
 	public void shareOnFacebook() {
 		if (vibrator != null && vibrationStatus) {
-			vibrator.vibrate(80);
+			vibrator.vibrate(Constants.SHOT_VIBRATION);
 		}
 		boolean appInstalled = new MyUtility().isAppInstalled(activity, "com.facebook.katana");
 		Log.d(TAG, appInstalled ? "FB found" : "FB NOT found");
@@ -186,7 +187,7 @@ public class InfoFragment extends Fragment {
 
 	public void shareOther() {
 		if (vibrator != null && vibrationStatus) {
-			vibrator.vibrate(80);
+			vibrator.vibrate(Constants.SHOT_VIBRATION);
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/html");

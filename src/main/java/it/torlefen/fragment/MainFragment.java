@@ -44,7 +44,7 @@ import java.util.Objects;
  */
 public class MainFragment extends Fragment {
     // menu group id of the sorting entries
-    private static final int SORT_GROUP_ID = 11998811;
+    private static final int SORT_GROUP_ID = Constants.MENU_SORT_GROUP_ID;
 
     View viewRoot;
     private SharedPreferences prefs;

@@ -156,7 +156,7 @@ public class MyCocktailFragment extends Fragment {
      * animation ends. A cancel leaves it visible.
      */
     private void animateFab(int translationY, final int visibilityAfter) {
-        ViewCompat.animate(fab).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(200)
+        ViewCompat.animate(fab).setInterpolator(new AccelerateDecelerateInterpolator()).setDuration(Constants.FAB_ANIMATION_TIME)
                 .translationY(translationY)
                 .setListener(new ViewPropertyAnimatorListener() {
                     @Override
@@ -276,7 +276,7 @@ public class MyCocktailFragment extends Fragment {
     public void addCocktailActivity(View v) {
 
         // Vibrates for 80 ms, only when a vibrator exists and vibration is enabled.
-        if (vibrator != null && vibrationStatus) vibrator.vibrate(80);
+        if (vibrator != null && vibrationStatus) vibrator.vibrate(Constants.SHOT_VIBRATION);
 
         hideFab();
 

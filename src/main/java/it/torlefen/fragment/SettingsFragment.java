@@ -26,6 +26,7 @@ import it.torlefen.activity.MaterialActivity;
 import it.torlefen.manager.BillingManager;
 import it.torlefen.manager.LanguageManager;
 import it.torlefen.manager.ThemeManager;
+import it.torlefen.util.Constants;
 import it.torlefen.util.DeviceUtil;
 import it.torlefen.util.MyUtility;
 
@@ -209,7 +210,7 @@ public class SettingsFragment extends Fragment {
 
                 if (vibrator != null) {
                     if (vibrationStatus) {
-                        vibrator.vibrate(250L);
+                        vibrator.vibrate(Constants.LONG_VIBRATION);
                     }
                 }
 
@@ -241,7 +242,7 @@ public class SettingsFragment extends Fragment {
 
                 if (vibrator != null) {
                     if (vibrationStatus) {
-                        vibrator.vibrate(250L);
+                        vibrator.vibrate(Constants.LONG_VIBRATION);
                     }
                 }
 
@@ -274,7 +275,7 @@ public class SettingsFragment extends Fragment {
 
                 if (vibrator != null) {
                     if (vibrationStatus) {
-                        vibrator.vibrate(250L);
+                        vibrator.vibrate(Constants.LONG_VIBRATION);
                     }
                 }
             }
@@ -286,7 +287,7 @@ public class SettingsFragment extends Fragment {
 
         //////// Sensibility Seekbar
 
-        sliderSensibilityValue = this.floatToInt(prefs.getFloat("PREF_SENSIBILITY", 1.3f));
+        sliderSensibilityValue = this.floatToInt(prefs.getFloat("PREF_SENSIBILITY", Constants.PREF_SENSIBILITY_DEFAULT));
 
         Slider slider = viewRoot.findViewById(R.id.seekbar_id);
         slider.setValueRange(0, maxSensibility, true);

@@ -19,6 +19,7 @@ import it.torlefen.R;
 import it.torlefen.activity.MaterialActivity;
 import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.model.CocktailObject;
+import it.torlefen.util.Constants;
 import it.torlefen.util.SaveCocktailUtil;
 
 /**
@@ -79,7 +80,7 @@ public class SubmitCocktailFragment extends Fragment {
             // vibrationStatus was read in connectView, which runs when the view is created, before
             // any menu click.
             if (vibrator != null && vibrationStatus)
-                vibrator.vibrate(80);
+                vibrator.vibrate(Constants.SHOT_VIBRATION);
 
             saveCocktail(true);
             return true;
@@ -123,7 +124,7 @@ public class SubmitCocktailFragment extends Fragment {
         CocktailObject replaced = null;
         if (cocktail != null && cocktail.getId() != null) {
             AABDatabaseManager mDbManager = new AABDatabaseManager(materialActivity);
-            mDbManager.deleteCocktail(cocktail, 1);
+            mDbManager.deleteCocktail(cocktail, CocktailObject.CType.MINE.getValue());
             replaced = cocktail;
             // Cleared so the util gets null and not the record that was just deleted.
             cocktail = null;
@@ -133,7 +134,7 @@ public class SubmitCocktailFragment extends Fragment {
 
         cocktail = mSaveCocktailUtil.saveCocktail(checkInput, name, ingredientsString, processString, cocktail);
         if (cocktail != null)
-            mSaveCocktailUtil.checkSentCocktailDialog(cocktail, 1);
+            mSaveCocktailUtil.checkSentCocktailDialog(cocktail, CocktailObject.CType.MINE.getValue());
         else if (replaced != null) {
             replaced.setId(new AABDatabaseManager(materialActivity).insertMyCocktail(replaced));
             cocktail = replaced;

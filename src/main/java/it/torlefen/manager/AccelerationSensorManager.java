@@ -8,11 +8,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import it.torlefen.util.Constants;
+
 import java.lang.ref.WeakReference;
 
 public class AccelerationSensorManager implements SensorEventListener {
 
-    private static final int FORCE_THRESHOLD = 650;
+    private static final int MIN_SHAKE_INTERVAL = 650;
 
     private WeakReference<Activity> mActivity;
     private SensorManager sensorManager;
@@ -46,15 +48,15 @@ public class AccelerationSensorManager implements SensorEventListener {
         float y = event.values[1];
         // The magnitude below uses only the x and y axes, so movement along z alone never counts
         // as a shake.
-        float sqrtC = 96.17039F;  // squared standard gravity
+        float gravitySquared = 96.17039F;  // squared standard gravity
         // This is the squared horizontal acceleration in units of g squared, with no square root.
         // For example, x = 12 and y = 0 give 144 / 96.17 ≈ 1.50, which passes the default 1.3.
-        float accel = (x * x + y * y) / sqrtC;
+        float accel = (x * x + y * y) / gravitySquared;
         long curTime = System.currentTimeMillis();
-        if (accel >= prefs.getFloat("PREF_SENSIBILITY", 1.3F)) {
+        if (accel >= prefs.getFloat("PREF_SENSIBILITY", Constants.PREF_SENSIBILITY_DEFAULT)) {
             // A shake within 650 ms of the last accepted one is dropped. Readings below the
             // threshold never move lastUpdate.
-            if (curTime - lastUpdate < FORCE_THRESHOLD) {
+            if (curTime - lastUpdate < MIN_SHAKE_INTERVAL) {
                 return false;
             }
             lastUpdate = curTime;

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import it.torlefen.R;
 import it.torlefen.activity.MaterialActivity;
+import it.torlefen.database.AABDatabaseManager;
 import it.torlefen.database.CustomSQLiteOpenHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -97,7 +98,7 @@ public class MyUtility {
     CustomSQLiteOpenHelper database = CustomSQLiteOpenHelper.getInstance(context);
     // Rebuilds stored data for the new measurement on the calling thread, including opening a
     // writable database.
-    database.onUpgrade(database.getWritableDatabase(), 61);
+    database.onUpgrade(database.getWritableDatabase(), AABDatabaseManager.DB_VERSION);
   }
 
   public static void confirmExit(final MaterialActivity materialActivity) {
