@@ -250,8 +250,7 @@ public class MaterialActivity extends AppCompatActivity
     {
         super.onResume();
         stopProgress();
-        Intent intent = getIntent();
-        openCocktailFromWidget(intent);
+        openCocktailFromWidget(getIntent());
         AppEventsLogger.activateApp(getApplication());
     }
 
@@ -320,7 +319,7 @@ public class MaterialActivity extends AppCompatActivity
     private void configureToolbar()
     {
         // Set up the actionBar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // getSupportActionBar only returns a bar after setSupportActionBar, and it may still be
         // null.
@@ -332,7 +331,7 @@ public class MaterialActivity extends AppCompatActivity
         }
 
         // Set up navigation drawer
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 mToolbar, R.string.openDrawer, R.string.closeDrawer)
@@ -804,7 +803,7 @@ public class MaterialActivity extends AppCompatActivity
 
     public DrawerLayout getDrawerLayout()
     {
-        return (DrawerLayout) findViewById(R.id.drawer_layout);
+        return findViewById(R.id.drawer_layout);
 
     }
 
@@ -813,13 +812,13 @@ public class MaterialActivity extends AppCompatActivity
         return navigationTmp;
     }
 
-    public void updateNavigation(String action, Class<?> fragmentClass)
+    public void updateNavigation(String title, Class<?> fragmentClass)
     {
         String fragmentName = fragmentClass.getName();
         // The chosen screen's class name is persisted under "navigation". The title in navigation
         // is what navigateUp restores on returning to the top-level screen.
         prefs.edit().putString("navigation", fragmentName).apply();
-        this.navigation = action;
+        this.navigation = title;
         this.navigationTmp = fragmentName;
     }
 
@@ -828,9 +827,9 @@ public class MaterialActivity extends AppCompatActivity
         return this.mFragmentManager != null ? this.mFragmentManager.findFragmentById(id) : null;
     }
 
-    public void closeDrawer(int notifyUpdate)
+    public void closeDrawer(int gravity)
     {
-        mDrawerLayout.closeDrawer(notifyUpdate);
+        mDrawerLayout.closeDrawer(gravity);
 
     }
 
@@ -926,7 +925,7 @@ public class MaterialActivity extends AppCompatActivity
         builder.setMessage(R.string.premium_alert_msg);
 
         // Yes
-        builder.setPositiveButton(R.string.premium_alert_yes, (arg0, arg1) ->
+        builder.setPositiveButton(R.string.premium_alert_yes, (dialogInterface, which) ->
         {
             // Chiude il dialog dei cocktail sicuri
             if (dialog != null)
@@ -940,7 +939,7 @@ public class MaterialActivity extends AppCompatActivity
         });
 
         // No
-        builder.setNegativeButton(R.string.premium_alert_no, (arg0, arg1) -> { });
+        builder.setNegativeButton(R.string.premium_alert_no, (dialogInterface, which) -> { });
         builder.create().show();
 
     }
@@ -981,7 +980,7 @@ public class MaterialActivity extends AppCompatActivity
                 s.removePurchaseButton();
             }
         }
-        LinearLayout layout = (LinearLayout) findViewById(R.id.adsContainer);
+        LinearLayout layout = findViewById(R.id.adsContainer);
         if (layout != null)
         {
             View adView = findViewById(R.id.adView);

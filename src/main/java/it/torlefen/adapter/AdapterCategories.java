@@ -69,7 +69,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
         public void onClick(View v) {
             // getAdapterPosition can return NO_POSITION (-1) while the adapter is updating. The
             // resulting get failure is caught and logged by the listener.
-            mListener.onOpenCocktail(this.getAdapterPosition(), v);
+            mListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         /**
@@ -154,7 +154,7 @@ public class AdapterCategories extends RecyclerView.Adapter<AdapterCategories.Vi
     }
 
     interface IMyViewHolderClicks {
-        void onOpenCocktail(int position, View v);
+        void onItemClick(int position, View v);
     }
 
 }

@@ -197,8 +197,8 @@ public class RAdapter extends RecyclerView.Adapter<RAdapter.ViewHolder> {
                 favorite.setVisibility(View.GONE);
             }
             String abvText = cocktailObject.getAbv();
-            // getAvbColor returns 0 when no color applies, and the badge is then hidden.
-            int id = CocktailUtil.getAvbColor(abvText);
+            // getAbvColor returns 0 when no color applies, and the badge is then hidden.
+            int id = CocktailUtil.getAbvColor(abvText);
             if (id != 0) {
                 abv.setVisibility(View.VISIBLE);
                 int mColor = ContextCompat.getColor(activity, id);

@@ -61,8 +61,8 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
             baseView = parentView;
             // The click target is relative_layout. The click listener looks for the CheckBox among
             // its direct children only when it is a RelativeLayout.
-            View ripple = parentView.findViewById(R.id.relative_layout);
-            ripple.setOnClickListener(this);
+            View relativeLayout = parentView.findViewById(R.id.relative_layout);
+            relativeLayout.setOnClickListener(this);
             this.mListener = listener;
             TypedValue typedValue = new TypedValue();
             baseView.getContext().getTheme().resolveAttribute(R.attr.colorAccentCustom, typedValue, true);
@@ -71,7 +71,7 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
 
         @Override
         public void onClick(View v) {
-            mListener.onOpenCocktail(this.getAdapterPosition(), v);
+            mListener.onItemClick(this.getAdapterPosition(), v);
         }
 
         public TextView getName() {
@@ -139,7 +139,7 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
 
 
     interface IMyViewHolderClicks {
-        void onOpenCocktail(int position, View v);
+        void onItemClick(int position, View v);
     }
 
 
@@ -158,11 +158,11 @@ public class RAdapterIngredients extends RecyclerView.Adapter<RAdapterIngredient
                     for (int i = 0; i < relativeLayout.getChildCount(); i++) {
                         View view = relativeLayout.getChildAt(i);
                         if (view instanceof CheckBox) {
-                            CheckBox checkBox1 = (CheckBox) view;
-                            boolean checked = !checkBox1.isChecked();
-                            checkBox1.setChecked(checked);
+                            CheckBox checkBox = (CheckBox) view;
+                            boolean checked = !checkBox.isChecked();
+                            checkBox.setChecked(checked);
                             ingredientsObject.setChecked(checked);
-                            checkBox1.callOnClick();
+                            checkBox.callOnClick();
                             break;
                         }
                     }

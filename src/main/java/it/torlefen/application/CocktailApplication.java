@@ -74,9 +74,9 @@ public class CocktailApplication extends Application {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
         viewsWidgetObj.clear();
         ComponentName thisWidget = new ComponentName(getApplication(), CocktailWidgetProvider.class);
-        int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
-        for (int widgetId : allWidgetIds2) {
+        for (int widgetId : allWidgetIds) {
             UpdateWidgetNew(widgetId); //per ogni widget creo l'oggetto
         }
     }
@@ -89,8 +89,7 @@ public class CocktailApplication extends Application {
 
         if (!viewsWidgetObj.containsKey(_widgetId)) {
 
-            WidgetObj _widgetObj = new WidgetObj(this, _widgetId);
-            viewsWidgetObj.put(_widgetId, _widgetObj);
+            viewsWidgetObj.put(_widgetId, new WidgetObj(this, _widgetId));
 
         }
     }
@@ -109,8 +108,7 @@ public class CocktailApplication extends Application {
         //se non esiste l'oggetto lo creo, altrimenti lo ritorno
         if (!viewsWidgetObj.containsKey(_widgetId)) {
 
-            WidgetObj _widgetObj = new WidgetObj(this, _widgetId);
-            viewsWidgetObj.put(_widgetId, _widgetObj);
+            viewsWidgetObj.put(_widgetId, new WidgetObj(this, _widgetId));
         }
         return viewsWidgetObj.get(_widgetId);
     }

@@ -444,7 +444,7 @@ public class AABDatabaseManager {
                     if (!db.isOpen()) {
                         db = helper.getWritableDatabase();
                     }
-                    int id = db.update(
+                    int updatedRows = db.update(
                             TABLE_NAME_COCKTAIL_ONLINE,
                             values,
                             ROW_ID + "=" + c.getId(),
@@ -453,7 +453,7 @@ public class AABDatabaseManager {
                     // An update leaves columns that are not in values untouched, such as favorite.
                     // Replace deletes and reinserts the whole row. So replace runs only when the
                     // update affected 0 rows, and existing rows keep their local favorite flag.
-                    if (id == 0)
+                    if (updatedRows == 0)
                         db.replace(
                                 TABLE_NAME_COCKTAIL_ONLINE,
                                 null,
@@ -1283,9 +1283,9 @@ public class AABDatabaseManager {
                 // without setting its language.
                 String lang = cursor.getString(11);
                 if (language != null && lang != null) {
-                    boolean cBetOnlines = language.equalsIgnoreCase("it")
+                    boolean isSupportedLanguage = language.equalsIgnoreCase("it")
                             || language.equalsIgnoreCase("en");
-                    if (!cBetOnlines || !lang.equalsIgnoreCase(language)) {
+                    if (!isSupportedLanguage || !lang.equalsIgnoreCase(language)) {
                         return null;
                     }
                     c.setLanguage(lang);

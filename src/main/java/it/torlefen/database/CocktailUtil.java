@@ -11,7 +11,7 @@ public class CocktailUtil {
      * (anything at or below 20), and "40" gives red. Null or empty returns 0, which is not a
      * resource id.
      */
-    public static int getAvbColor(String strAbv) {
+    public static int getAbvColor(String strAbv) {
 
 
         if (strAbv == null || strAbv.isEmpty()) {
@@ -20,27 +20,27 @@ public class CocktailUtil {
             // Non-numeric text throws NumberFormatException.
             Integer abv = Integer.parseInt(strAbv);
 
-            int avbColor = R.color.red;
+            int abvColor = R.color.red;
             if (abv == 0) {
-                avbColor = R.color.dark_green;
+                abvColor = R.color.dark_green;
             } else if (abv <= 20) {
-                avbColor = R.color.holo_gray_dark;
+                abvColor = R.color.holo_gray_dark;
             }
-            return avbColor;
+            return abvColor;
         }
 
     }
 
     //ricava l'immagine dal nome, con prefisso "c_ico_" se richiesto; altrimenti l'immagine generica
-    public int findGenericImage(String imgName, Context context, boolean hasAlcohol) {
+    public int findGenericImage(String imgName, Context context, boolean useIconPrefix) {
 
-        // For example, hasAlcohol true with "mojito" looks up "c_ico_mojito". With false, the
+        // For example, useIconPrefix true with "mojito" looks up "c_ico_mojito". With false, the
         // plain name is used.
-        String str = String.valueOf(hasAlcohol ? "c_ico_" : "") + imgName;
+        String drawableName = (useIconPrefix ? "c_ico_" : "") + imgName;
 
         // getIdentifier returns 0 when no drawable has that name, hence the generic ico_bw
         // fallback.
-        int id = context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+        int id = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         if (id == 0) {
             id = R.drawable.ico_bw;
         }

@@ -74,8 +74,8 @@ public class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("create table table_cocktail_it (id integer primary key not null,name text,ingredients text,process text,favorite INTEGER,rating INTEGER,img_name text,abv text,calories text,glass text,category text);");
 
         List<ContentValues> lista_cocktail = ExcelHelper.readExcelFromAsset(context, "cocktail_list/cocktail_list_ita.xls");
-        for (ContentValues list : lista_cocktail) {
-            db.insert("table_cocktail_it", null, list);
+        for (ContentValues values : lista_cocktail) {
+            db.insert("table_cocktail_it", null, values);
         }
 
 
@@ -84,8 +84,8 @@ public class CustomSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("create table table_cocktail_eng (id integer primary key not null,name text,ingredients text,process text,favorite INTEGER DEFAULT 0,rating INTEGER,img_name text,abv text,calories text,glass text,category text);");
 
         List<ContentValues> lista_cocktail_eng = ExcelHelper.readExcelFromAsset(context, "cocktail_list/cocktail_list_eng.xls");
-        for (ContentValues list : lista_cocktail_eng) {
-            db.insert("table_cocktail_eng", null, list);
+        for (ContentValues values : lista_cocktail_eng) {
+            db.insert("table_cocktail_eng", null, values);
         }
 
 

@@ -85,19 +85,19 @@ public class RemoteCocktailDTO {
 	 * dash-separated ingredient gets its own line. An exception, such as a null field, is logged
 	 * and skips the remaining steps.
 	 */
-	private void style(RemoteCocktail obj) {
+	private void style(RemoteCocktail cocktail) {
 		try {
 			//name
-			String[] nameTmp = obj.getName().split(" ");
+			String[] nameTmp = cocktail.getName().split(" ");
 			StringBuilder sbName = new StringBuilder();
 			for (String member : nameTmp) {
 				sbName.append(MyUtility.upperCaseFirstChar(member));
 				sbName.append(" ");
 			}
-			obj.setName(sbName.toString().trim());
+			cocktail.setName(sbName.toString().trim());
 			
 			//ingredients
-			String[] ingTmp = obj.getIngredients().split("-");
+			String[] ingTmp = cocktail.getIngredients().split("-");
 			StringBuilder sbIng = new StringBuilder();
 			for (int i = 0; i < ingTmp.length; i++) {
 				sbIng.append(MyUtility.upperCaseFirstChar(ingTmp[i]));
@@ -109,13 +109,11 @@ public class RemoteCocktailDTO {
 					sbIng.append("\n");
 				}
 			}
-			obj.setIngredients(sbIng.toString().trim());
+			cocktail.setIngredients(sbIng.toString().trim());
 			
-			String processToString = obj.getProcess();
-			obj.setProcess(MyUtility.upperCaseFirstChar(processToString));
+			cocktail.setProcess(MyUtility.upperCaseFirstChar(cocktail.getProcess()));
 			
-			String firstCharUpperCase = MyUtility.upperCaseFirstChar(obj.getUsername());
-			obj.setUsername(firstCharUpperCase);
+			cocktail.setUsername(MyUtility.upperCaseFirstChar(cocktail.getUsername()));
 			
 		} catch (Exception e) {
 			Log.e("RemoteCocktailDTO", e.getMessage());

@@ -90,10 +90,9 @@ public class AddCocktailFragment extends Fragment {
 	}
 
 	public void connectView() {
-		  cocktailName = (EditText)
-		  viewRoot.findViewById(R.id.name);
-		  process = (EditText) viewRoot.findViewById(R.id.process);
-		  ingredients = (EditText) viewRoot.findViewById(R.id.ingredients);
+		  cocktailName = viewRoot.findViewById(R.id.name);
+		  process = viewRoot.findViewById(R.id.process);
+		  ingredients = viewRoot.findViewById(R.id.ingredients);
 		  
 		  // With no current cocktail the fields stay empty, as for a new entry.
 		  if (cocktail != null) { cocktailName.setText(cocktail.getName());
@@ -109,19 +108,19 @@ public class AddCocktailFragment extends Fragment {
 	 * Applies the same name and ingredient formatting as RemoteCocktailDTO.style, but leaves
 	 * process and username untouched.
 	 */
-	protected void style(RemoteCocktail obj) {
+	protected void style(RemoteCocktail remoteCocktail) {
 		try {
 			// name
-			String[] nameTmp = obj.getName().split(" ");
+			String[] nameTmp = remoteCocktail.getName().split(" ");
 			StringBuilder sbName = new StringBuilder();
 			for (String member : nameTmp) {
 				sbName.append(MyUtility.upperCaseFirstChar(member));
 				sbName.append(" ");
 			}
-			obj.setName(sbName.toString().trim());
+			remoteCocktail.setName(sbName.toString().trim());
 
 			// ingredients
-			String[] ingTmp = obj.getIngredients().split("-");
+			String[] ingTmp = remoteCocktail.getIngredients().split("-");
 			StringBuilder sbIng = new StringBuilder();
 			for (int i = 0; i < ingTmp.length; i++) {
 				sbIng.append(MyUtility.upperCaseFirstChar(ingTmp[i]));
@@ -131,7 +130,7 @@ public class AddCocktailFragment extends Fragment {
 					sbIng.append("\n");
 				}
 			}
-			obj.setIngredients(sbIng.toString().trim());
+			remoteCocktail.setIngredients(sbIng.toString().trim());
 
 		} catch (Exception e) {
 			Log.e("RemoteCocktailDTO", e.getMessage());

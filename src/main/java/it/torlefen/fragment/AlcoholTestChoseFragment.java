@@ -56,8 +56,7 @@ public class AlcoholTestChoseFragment extends Fragment {
 		for (int i = 0; i < itemList.length; i++) {
 			if (itemList[i] != 0) {
 				cocktailNumber += itemList[i];
-				final float alcoholConsumed = alcoholConsumed(i);
-				alcoholValue += alcoholConsumed * itemList[i];
+				alcoholValue += alcoholConsumed(i) * itemList[i];
 			}
 		}
         alcoholTest.cocktailNumberString = String.valueOf(cocktailNumber);
@@ -110,19 +109,18 @@ public class AlcoholTestChoseFragment extends Fragment {
 			itemList = new int[13];
 		}
 
-		final LinearLayout llContainer = (LinearLayout) viewRoot.findViewById(R.id.containerLinearLayout);
+		final LinearLayout llContainer = viewRoot.findViewById(R.id.containerLinearLayout);
 
 		final String packageName = activity.getPackageName();
 		for (int i = 0; i < 13; i++) {
 
-			// This local viewRoot shadows the field for one row. It is inflated with no parent and
-			// attached by addView at the end of the loop.
-			ViewGroup viewRoot = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.test_item, null);
+			// Each row is inflated with no parent and attached by addView at the end of the loop.
+			ViewGroup rowView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.test_item, null);
 
 			// add layout
-			for (int y = 0; y < viewRoot.getChildCount(); y++) {
+			for (int y = 0; y < rowView.getChildCount(); y++) {
 
-				ViewGroup child = (ViewGroup) viewRoot.getChildAt(y);
+				ViewGroup child = (ViewGroup) rowView.getChildAt(y);
 
 				if (R.id.textLinearLayout == child.getId()) {
 					for (int t = 0; t < child.getChildCount(); t++) {
@@ -154,11 +152,10 @@ public class AlcoholTestChoseFragment extends Fragment {
 
 							// key is the icon's position in the action row, not the drink index,
 							// so every row gets the same descriptions.
-							int key = t;
 							StringBuilder sb = new StringBuilder();
 							sb.append(activity.getResources().getString(R.string.title_activity_alcohol_test_chose));
 							sb.append("_m_");
-							sb.append(key);
+							sb.append(t);
 							iv.setContentDescription(sb.toString());
 
 							// Copied into a final local so each listener captures its own row's
@@ -176,13 +173,13 @@ public class AlcoholTestChoseFragment extends Fragment {
 									if (R.id.item_0 == parentRow.getChildAt(x).getId()) {
 										TextView integerView = (TextView) parentRow.getChildAt(x);
 
-										Integer value = Integer.parseInt(integerView.getText().toString());
+										int value = Integer.parseInt(integerView.getText().toString());
 
 										// The count never goes below zero.
-										if (value.intValue() > 0) {
-											value = value.intValue() - 1;
+										if (value > 0) {
+											value = value - 1;
 
-											itemList[itemIndex] = value.intValue();
+											itemList[itemIndex] = value;
 
 											integerView.setText(String.valueOf(value));
 										}
@@ -194,11 +191,10 @@ public class AlcoholTestChoseFragment extends Fragment {
 						else if (R.id.plus_0 == child.getChildAt(t).getId()) {
 							ImageView iv = (ImageView) child.getChildAt(t);
 
-							int key = t;
 							StringBuilder sb = new StringBuilder();
 							sb.append(activity.getResources().getString(R.string.title_activity_alcohol_test_chose));
 							sb.append("_p_");
-							sb.append(key);
+							sb.append(t);
 							iv.setContentDescription(sb.toString());
 
 							final int itemIndex = i;
@@ -210,7 +206,7 @@ public class AlcoholTestChoseFragment extends Fragment {
 
 									if (R.id.item_0 == parentRow.getChildAt(x).getId()) {
 										TextView integerView = (TextView) parentRow.getChildAt(x);
-										Integer value = Integer.parseInt(integerView.getText().toString());
+										int value = Integer.parseInt(integerView.getText().toString());
 										// There is no upper bound on the count.
 										value = value + 1;
 										itemList[itemIndex] = value;
@@ -232,7 +228,7 @@ public class AlcoholTestChoseFragment extends Fragment {
 				}
 			}
 
-			llContainer.addView(viewRoot);
+			llContainer.addView(rowView);
 
 		}
 

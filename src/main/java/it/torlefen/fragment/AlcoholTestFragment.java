@@ -77,11 +77,10 @@ public class AlcoholTestFragment extends Fragment {
         // save Status
         this.alcoholTest.itemList = itemList;
 
-        View expandedImageView = (ImageView) viewRoot.findViewById(R.id.expanded_image);
-        ScrollView topParent = (ScrollView) viewRoot.findViewById(R.id.scrl);
+        ImageView expandedImageView = viewRoot.findViewById(R.id.expanded_image);
+        ScrollView topParent = viewRoot.findViewById(R.id.scrl);
 
-        AnimatorListenerAdapter buildAnimatorListenerAdapter = buildAnimatorListenerAdapter();
-        AnimationsHelper.zoomListItem(activity, v, (ImageView) expandedImageView, topParent, buildAnimatorListenerAdapter, false);
+        AnimationsHelper.zoomListItem(activity, v, expandedImageView, topParent, buildAnimatorListenerAdapter(), false);
 
     }
 
@@ -115,21 +114,21 @@ public class AlcoholTestFragment extends Fragment {
 
     public void connectView() {
         
-        cocktailNumber = (TextView) viewRoot.findViewById(R.id.cocktailNumber);
-        alcoholValue = (TextView) viewRoot.findViewById(R.id.alcoholValue);
-        disclaimer = (TextView) viewRoot.findViewById(R.id.disclaimer);
+        cocktailNumber = viewRoot.findViewById(R.id.cocktailNumber);
+        alcoholValue = viewRoot.findViewById(R.id.alcoholValue);
+        disclaimer = viewRoot.findViewById(R.id.disclaimer);
 
         cocktailNumber.setText(cocktailNumberString);
         cocktailNumber.setOnClickListener(this::choseCocktail);
         
-        hrsSinceFirstDrink = (EditText) viewRoot.findViewById(R.id.hrsSinceFirstDrink);
-        weight = (EditText) viewRoot.findViewById(R.id.weight);
+        hrsSinceFirstDrink = viewRoot.findViewById(R.id.hrsSinceFirstDrink);
+        weight = viewRoot.findViewById(R.id.weight);
 
-        gender = (ToggleButton) viewRoot.findViewById(R.id.gender);
-        fasting = (ToggleButton) viewRoot.findViewById(R.id.fasting);
-        calculate = (Button) viewRoot.findViewById(R.id.calculate);
+        gender = viewRoot.findViewById(R.id.gender);
+        fasting = viewRoot.findViewById(R.id.fasting);
+        calculate = viewRoot.findViewById(R.id.calculate);
 
-        scrollView = (ScrollView) viewRoot.findViewById(R.id.scrl);
+        scrollView = viewRoot.findViewById(R.id.scrl);
         
         // Empty or non-numeric input shows no result. Weight accepts decimals, but hours must be
         // a whole number, so "1.5" shows none.
@@ -145,8 +144,7 @@ public class AlcoholTestFragment extends Fragment {
                 AlcoholTestFragment.this.weightString = weightText;
                 weightFR = Float.parseFloat(weightText);
 
-                final String hrsSinceFirstDrinkText = hrsSinceFirstDrink.getText().toString();
-                hrsSinceFirstDrinkIT = Integer.parseInt(hrsSinceFirstDrinkText);
+                hrsSinceFirstDrinkIT = Integer.parseInt(hrsSinceFirstDrink.getText().toString());
             } catch (NumberFormatException e) {
                 return;
             }
@@ -185,8 +183,7 @@ public class AlcoholTestFragment extends Fragment {
         this.weightString = prefs.getString("weightString", "80");
         gender.setChecked(prefs.getBoolean("gender", false));
         
-        final String weightTmp = this.weightString;
-        weight.setText(weightTmp);
+        weight.setText(this.weightString);
         hrsSinceFirstDrink.setText(this.hrsSinceFirstDrinkString);
         
     }

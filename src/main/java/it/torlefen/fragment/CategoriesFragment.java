@@ -55,7 +55,7 @@ public class CategoriesFragment extends Fragment {
 
 		// The back-pressed flag applies once: it is reset after the slide transition, so the next
 		// resume uses the fade.
-		Boolean isBackpressed = Boolean.valueOf(prefs.getBoolean("PREF_BACK_PRESSED", false));
+		boolean isBackpressed = prefs.getBoolean("PREF_BACK_PRESSED", false);
 
 		if (isBackpressed) {
 			activity.overridePendingTransition(R.animator.i_slide_in_right, R.animator.i_slide_out_right);
@@ -88,7 +88,7 @@ public class CategoriesFragment extends Fragment {
 
 	public void connectView() {
 
-		mRecyclerView = (RecyclerView) viewRoot.findViewById(R.id.my_recycler_view);
+		mRecyclerView = viewRoot.findViewById(R.id.my_recycler_view);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 	}
 

@@ -175,7 +175,7 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
         // ABV
         TextView abv = viewRoot.findViewById(R.id.abv);
         String abvString = cocktail.getAbv();
-        int abvColorId = CocktailUtil.getAvbColor(abvString);
+        int abvColorId = CocktailUtil.getAbvColor(abvString);
         // A colour id of 0 means the ABV string has no colour band. The badge is then made
         // INVISIBLE, so it still keeps its space in the layout.
         if (abvColorId != 0) {
@@ -818,10 +818,10 @@ public class DisplayCocktailFragmentParallax extends Fragment implements Observa
 
     protected int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        TypedArray a = materialActivity.obtainStyledAttributes(typedValue.data, textSizeAttr);
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
+        TypedArray a = materialActivity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         a.recycle();
         return actionBarSize;
     }

@@ -95,8 +95,8 @@ public class InfoFragment extends Fragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent imageUri) {
-		super.onActivityResult(requestCode, resultCode, imageUri);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void connectView() {
@@ -136,10 +136,10 @@ public class InfoFragment extends Fragment {
 	private void setSuperUser(String text) {
 		materialActivity = (MaterialActivity) activity;
 		if (materialActivity != null) {
-			boolean sw = text != null && !text.isEmpty();
+			boolean superUser = text != null && !text.isEmpty();
 			SharedPreferences prefs = materialActivity.getSharedPreferences();
-			prefs.edit().putBoolean("SUPER_USER", sw).apply();
-			if (sw) prefs.edit().putString("SUPER_USER_PASSWORD", text).apply();
+			prefs.edit().putBoolean("SUPER_USER", superUser).apply();
+			if (superUser) prefs.edit().putString("SUPER_USER_PASSWORD", text).apply();
 		}
 	}
 

@@ -79,7 +79,7 @@ public class RandomFragment extends Fragment {
         if (!isAdded() || results == null || results.isEmpty()) {
             return;
         }
-        // Math.random() is in [0,1), so r ranges from 0 to size-1.
+        // Math.random() is in [0,1), so the index ranges from 0 to size-1.
         CocktailObject cocktail = results.get((int) (Math.random() * results.size()));
 
         if (vibrator != null && vibrationStatus) vibrator.vibrate(Constants.PATTERN_VIBRATION, -1);

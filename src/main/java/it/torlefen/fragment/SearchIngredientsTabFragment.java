@@ -87,7 +87,7 @@ public class SearchIngredientsTabFragment extends Fragment {
 
         // A pending back press selects the slide-back transition once and then clears the flag.
         // Any other resume fades out.
-        if (Boolean.valueOf(prefs.getBoolean("PREF_BACK_PRESSED", false))) {
+        if (prefs.getBoolean("PREF_BACK_PRESSED", false)) {
 
             activity.overridePendingTransition(R.animator.i_slide_in_right, R.animator.i_slide_out_right);
             prefs.edit().putBoolean("PREF_BACK_PRESSED", false).apply();
@@ -152,9 +152,9 @@ public class SearchIngredientsTabFragment extends Fragment {
             return mFragmentList.size();
         }
 
-        void addFragment(Fragment fragment, int i) {
+        void addFragment(Fragment fragment, int page) {
             Bundle b = new Bundle();
-            b.putInt("PAGE", i);
+            b.putInt("PAGE", page);
             fragment.setArguments(b);
             mFragmentList.add(fragment);
         }

@@ -71,7 +71,7 @@ public class StoreFragment extends Fragment {
 
         // A pending back press selects the slide-back transition once and then clears the flag.
         // Otherwise the screen fades out.
-        if (Boolean.valueOf(prefs.getBoolean("PREF_BACK_PRESSED", false))) {
+        if (prefs.getBoolean("PREF_BACK_PRESSED", false)) {
 
             activity.overridePendingTransition(R.animator.i_slide_in_right, R.animator.i_slide_out_right);
             prefs.edit().putBoolean("PREF_BACK_PRESSED", false).apply();

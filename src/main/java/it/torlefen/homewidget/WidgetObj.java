@@ -70,7 +70,7 @@ public class WidgetObj {
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
-    private void updateClickIntent(boolean showLoading, boolean list) {
+    private void updateClickIntent(boolean showLoading, boolean showRandom) {
 
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
         widgetView.setViewVisibility(R.id.loading, View.GONE); // load animation never visible
@@ -79,7 +79,7 @@ public class WidgetObj {
             widgetView.setViewVisibility(R.id.random, View.GONE);
         } else {
             // Either show a random cocktail or restore the regular click intent
-            if (list) {
+            if (showRandom) {
                 CocktailObject currentCocktail = randomCocktail();
                 if (currentCocktail != null) {
                     Log.d("", "current cocktail NAME: " + currentCocktail.getName() + " - ID: " + currentCocktail.getId());

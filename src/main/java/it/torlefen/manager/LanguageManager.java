@@ -24,14 +24,14 @@ public class LanguageManager {
     }
 
     public static void updateLanguage(Context ctx, SharedPreferences prefs, String lang) {
-        String langWill = prefs.getString("Cocktail.LANGUAGE_CURRRENT", null);
+        String langStored = prefs.getString("Cocktail.LANGUAGE_CURRRENT", null);
         // With nothing stored, the device language decides: "it" stays "it", and anything else
         // becomes "en".
-        String langCurrent = langWill == null
+        String langCurrent = langStored == null
                 ? Locale.getDefault().getLanguage().equals("it")
                     ? "it"
                     : "en"
-                : langWill;
+                : langStored;
 
         // Any explicit language other than "it" maps to "en", so "fr" becomes "en". A null lang
         // keeps the current value.

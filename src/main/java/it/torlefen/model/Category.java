@@ -107,9 +107,9 @@ public class Category implements Serializable {
 
         public static int getColor(String categoryText) {
             int color = 0;
-            for (Type typeCategory1 : Type.values()) {
-                if (typeCategory1.getText().equals(categoryText)) {
-                    color = typeCategory1.getColor();
+            for (Type typeCategory : Type.values()) {
+                if (typeCategory.getText().equals(categoryText)) {
+                    color = typeCategory.getColor();
                     break;
                 }
             }

@@ -120,9 +120,9 @@ public class RestManager {
             if (result != null && !result.isEmpty()) {
                 Log.d(TAG, "result size: " + result.size());
 
-                AABDatabaseManager hm = new AABDatabaseManager(context);
+                AABDatabaseManager dbManager = new AABDatabaseManager(context);
                 try {
-                    long insert = hm.insertMyCocktailOnline(result);
+                    long insert = dbManager.insertMyCocktailOnline(result);
                     Log.d(TAG, insert + " Cocktails added ");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectMyCocktailAndInsert:: " + e.getMessage());
@@ -139,8 +139,8 @@ public class RestManager {
         try {
             Log.d(TAG, "selectCocktailAndInsert");
 
-            AABDatabaseManager hm = new AABDatabaseManager(context);
-            Date onlineDate = hm.getLastOnlineDate();
+            AABDatabaseManager dbManager = new AABDatabaseManager(context);
+            Date onlineDate = dbManager.getLastOnlineDate();
 
             String limit = "";
 
@@ -168,7 +168,7 @@ public class RestManager {
                 Log.d(TAG, "result size: " + result.size());
 
                 try {
-                    long insert = hm.insertOnlineCocktail(result);
+                    long insert = dbManager.insertOnlineCocktail(result);
                     Log.d(TAG, insert + " Cocktail added");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectCocktailAndInsert:: " + e.getMessage());
@@ -186,7 +186,7 @@ public class RestManager {
         try {
             Log.d(TAG, "selectCocktailToApprove");
 
-            AABDatabaseManager hm = new AABDatabaseManager(context);
+            AABDatabaseManager dbManager = new AABDatabaseManager(context);
 
             String limit = "";
 
@@ -201,7 +201,7 @@ public class RestManager {
                 Log.d(TAG, "result size: " + result.size());
 
                 try {
-                    long insert = hm.insertOnlineCocktail(result);
+                    long insert = dbManager.insertOnlineCocktail(result);
                     Log.d(TAG, insert + " Cocktail added");
                 } catch (Exception e) {
                     Log.e(TAG, "ERROR selectCocktailToApprove:: " + e.getMessage());
@@ -221,12 +221,9 @@ public class RestManager {
 
         RestTemplate restTemplate = getRestTemplate(remoteCocktail);
 
-        RemoteCocktail postData = remoteCocktail;
-        postData.setId(null);
+        remoteCocktail.setId(null);
 
-        Long id = restTemplate.postForObject(url, postData, Long.class);
-
-        return id;
+        return restTemplate.postForObject(url, remoteCocktail, Long.class);
     }
 
     private Long putCocktail(RemoteCocktail remoteCocktail) {

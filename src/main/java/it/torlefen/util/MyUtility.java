@@ -117,10 +117,10 @@ public class MyUtility {
   /**
    * Instance method, unlike the rest. It returns false only when the package is not found.
    */
-  public boolean isAppInstalled(Activity activity, String uri) {
+  public boolean isAppInstalled(Activity activity, String packageName) {
     PackageManager pm = activity.getPackageManager();
     try {
-      pm.getApplicationInfo(uri, 0);
+      pm.getApplicationInfo(packageName, 0);
     } catch (PackageManager.NameNotFoundException e) {
       return false;
     }

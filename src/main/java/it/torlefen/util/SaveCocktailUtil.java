@@ -249,8 +249,8 @@ public class SaveCocktailUtil
 		
 		final AlertDialog dialog = builder.create();
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, this.activity.getString(android.R.string.cancel),
-			(dialog1, which) -> { });
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.activity.getString(R.string.submit_cocktail), (dialog12, which) -> {
+			(dialogInterface, which) -> { });
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, this.activity.getString(R.string.submit_cocktail), (dialogInterface, which) -> {
 			@SuppressLint("CommitPrefEdits") SharedPreferences.Editor editor;
 			
 			// Get username
@@ -338,24 +338,23 @@ public class SaveCocktailUtil
 		RemoteCocktail remoteCocktail = CocktailConverter.buildRemoteCocktail(cocktail);
 		
 		// Execute cocktail submission:
-		SaveCocktailUtil self = this;
 		// A null id means the request failed. An id of -1 means the server already has the
 		// cocktail, and -1 is still stored as idOnline.
 		HttpSendRequestTask task = new HttpSendRequestTask(this.activity, id -> {
 			if (id != null)
 			{
 				if(id.equals((long) -1))
-					self.activity.showSnackBar(R.string.cocktail_already_sent, 0);
+					this.activity.showSnackBar(R.string.cocktail_already_sent, 0);
 				else
-					self.activity.showSnackBar(R.string.cocktail_sent , 0);
+					this.activity.showSnackBar(R.string.cocktail_sent , 0);
 				
-				AABDatabaseManager dbManager = new AABDatabaseManager(self.activity);
+				AABDatabaseManager dbManager = new AABDatabaseManager(this.activity);
 				cocktail.setIdOnline(id);
 				long updateResult = dbManager.updateCocktail(cocktail, cocktailType);
 				Log.d(TAG, "Cocktail update, id: " + updateResult);
 			}
 			else
-				self.activity.showSnackBar(R.string.cocktail_sent_error, R.style.SnackBarAlert);
+				this.activity.showSnackBar(R.string.cocktail_sent_error, R.style.SnackBarAlert);
 		});
 		// Uses the thread pool so this request does not wait behind other AsyncTasks.
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, remoteCocktail);
